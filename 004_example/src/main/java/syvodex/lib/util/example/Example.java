@@ -208,6 +208,18 @@ public class Example {
 			}
 		}
 
+		// the business class's public method of this name and these parameter types
+		Method[] methods = null == businessClassInstance ? new Method[0] : businessClassInstance.getClass().getMethods();
+		for (int i = 0; i < methods.length; i++) {
+			Class[] types = methods[i].getParameterTypes();
+			boolean same = methods[i].getName().equals(methodName) && types.length == paramTypes.length;
+			for (int k = 0; same && k < types.length; k++) {
+				Class c = getClass(paramTypes[k]);
+				same = null == c ? types[k].getSimpleName().equals(paramTypes[k].name) : c.equals(types[k]);
+			}
+			if (same)
+				method = methods[i];
+		}
 	}
 
     public boolean [] getIsRef() {

@@ -1,6 +1,5 @@
 package syvodex.lib.util.example;
 
-import java.io.IOException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -31,7 +30,13 @@ public class GenerateFile {
     /**
      * "cppnet", "appcomposer", "xl" and any unknown code generate nothing.
      */
-    private static void run(QuestionAnswer app, String product, String lang) throws IOException {
+    private static void run(QuestionAnswer app, String product, String lang) throws Exception {
+        // join the examples: each learns the others' call ids and the method that it calls
+        Example[] examples = app.getExamples();
+        for (int i = 0; i < examples.length; i++) {
+            examples[i].setAll(examples);
+            examples[i].validate();
+        }
         if ("java".equals(lang)) {
             ((Generator) generators.get(lang)).generate(app, product);
         } else if ("cs".equals(lang)) {
@@ -79,70 +84,6 @@ public class GenerateFile {
         }
         return buff.toString();
     }
-
-    // wraps text into lines shorter than maxLength, padding spaces to justify them
-    private static String[] beautify(String text, int maxLength){
-      StringBuffer line = new StringBuffer();
-      StringTokenizer st = new StringTokenizer(text);
-      Vector res = new Vector();
-      String word;
-      while(st.hasMoreTokens()){
-        word = st.nextToken();
-        // The strict < keeps a line plus the next word below maxLength; a word that does not fit
-        // starts the next line.
-        if(line.length() + 1 + word.length() < maxLength){
-          if(line.length()!=0) line.append(' ');
-          line.append(word);
-        }
-        else{
-          if(line.length()<maxLength){
-            int abs = 0;
-            int polar = -1;
-            boolean firstHalf = true;
-            // Padding walks from the end to index 0, adding a space at each gap, then turns and
-            // walks right. abs counts the turns, so at most two sweeps run, and padding stops once
-            // the length reaches maxLength.
-            int i = line.length() - 1;
-            while(abs<2 && line.length()<maxLength){
-              if(' '==line.charAt(i) && line.length()<maxLength) line.insert(i, ' ');
-              if(0==i || (!firstHalf && i == line.length()-1)){
-                polar = -polar;
-                abs++;
-                firstHalf = false;
-              }
-              i = i+polar;
-            }
-            res.add(line.toString());
-            line.delete(0, line.length());
-            line.append(word);
-          }
-          else{
-            res.add(line.toString());
-            line.delete(0, line.length());
-            line.append(word);
-          }
-        }
-      }
-      // The last line is never padded; empty text yields one empty string.
-      res.add(line.toString());
-      return (String[])res.toArray(new String[0]);
-    }
-
-  private static String[] beautifyMethod(String text, String lang) {
-    String delim = "";
-    if("java".equals(lang)){
-      delim = ",";
-    }
-    // With an empty delimiter set the whole text is one token, so other languages get one line, or
-    // none for empty text. For Java the commas are dropped.
-    StringTokenizer st = new StringTokenizer(text,delim);
-    Vector res = new Vector();
-    while(st.hasMoreTokens()){
-      res.add(st.nextToken());
-    }
-    return (String[])res.toArray(new String[0]);
-  }
-
 
   private static String[] beautify2DArray(String text, String lang) {
       String delim = "";
