@@ -93,7 +93,7 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
     // only after Finish or close.
     addWindowListener(this);
     
-    while (isVisible());
+    while (isVisible()) Thread.yield();
   }
   
   public void actionPerformed(ActionEvent e) {

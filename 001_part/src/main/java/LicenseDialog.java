@@ -103,7 +103,7 @@ class LicenseDialog extends JDialog implements ActionListener, WindowListener {
     // The loop that follows spins until dispose() hides the dialog.
     addWindowListener(this);
     
-    while (isShowing());
+    while (isShowing()) Thread.yield();
   }
   
   /**
