@@ -97,9 +97,7 @@ public abstract class Generator {
    * Draws a box of the border character round the lines, all rows as wide as the widest one.
    */
   public static String[] boxText(String[] lines, String border) {
-    int width = 0;
-    for (int i = 0; i < lines.length; i++)
-      width = Math.max(width, lines[i].length());
+    int width = widest(lines);
     StringBuffer edge = new StringBuffer();
     while (edge.length() < width + 4)
       edge.append(border);
@@ -115,9 +113,7 @@ public abstract class Generator {
    * Sets off a heading by a double line under it, as long as its longest line.
    */
   public static String[] doubleLine(String[] lines) {
-    int width = 0;
-    for (int i = 0; i < lines.length; i++)
-      width = Math.max(width, lines[i].length());
+    int width = widest(lines);
     String[] res = new String[lines.length + 1];
     System.arraycopy(lines, 0, res, 0, lines.length);
     res[lines.length] = spaces(width).replace(' ', '=');
@@ -155,6 +151,13 @@ public abstract class Generator {
       }
     }
     return (Line[])res.toArray(new Line[0]);
+  }
+
+  private static int widest(String[] lines) {
+    int width = 0;
+    for (int i = 0; i < lines.length; i++)
+      width = Math.max(width, lines[i].length());
+    return width;
   }
 
   private static String spaces(int n) {
