@@ -201,7 +201,7 @@ public class EquationSolver implements Serializable {
 			double fb = 0;
 			double mid = 0;
 			double fmid;
-			double dx = b - a;
+			double dx = Math.abs( b - a );
 
 			// in:  a, b endpoints of interval containing root
 			// 		tolerance value for convergence test

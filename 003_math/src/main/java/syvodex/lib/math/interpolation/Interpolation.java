@@ -1737,7 +1737,7 @@ public class Interpolation implements Serializable
             
                     up[i] = functionValues[i];
                     // the tiny offset keeps a zero numerator from turning into 0/0
-                    uw[i] = functionValues[i] + Double.MIN_VALUE;
+                    uw[i] = functionValues[i] + 1.0e-25;
                 }
             
                 ns--;

@@ -45,6 +45,12 @@ public class InterpolationTest {
 		for ( int i = 0; i < X.length; i++ )
 			values[i] = 1 / ( X[i] + 1 );
 		assertEquals( 0.25, interpolation.rationalInterpolationExtrapolation( X, values, 3 )[0], 1e-9 );
+		// x (x - 1) / (x + 1) has two adjacent zeros in its table, but no pole between them
+		double[] grid = { 0, 1, 2, 3, 4 };
+		double[] zeros = new double[ grid.length ];
+		for ( int i = 0; i < grid.length; i++ )
+			zeros[i] = grid[i] * ( grid[i] - 1 ) / ( grid[i] + 1 );
+		assertEquals( -1. / 6, interpolation.rationalInterpolationExtrapolation( grid, zeros, 0.5 )[0], 1e-9 );
 		try {
 			interpolation.rationalInterpolationExtrapolation( new double[ 0 ], values, 3 );
 			fail();
