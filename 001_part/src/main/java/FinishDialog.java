@@ -23,6 +23,8 @@ import javax.swing.JPanel;
 class FinishDialog extends JDialog implements ActionListener, WindowListener {
 
   private FunctionsInstaller installer;
+  // the option pane's own dialog, whose content pane this dialog shows
+  private JDialog dialog;
   
   JCheckBox readmeBox = new JCheckBox("View the README file");
   JCheckBox launchBox = new JCheckBox("Start browsing the package", true);
@@ -68,7 +70,7 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
         finishButton);
         
       JPanel panel = new JPanel(new BorderLayout());
-      JDialog dialog = pane.createDialog(new Frame(), "Done");
+      dialog = pane.createDialog(new Frame(), "Done");
       getContentPane().add(dialog.getContentPane());
     } catch (Exception e) {
       // Any failure while building the pane ends the whole process without a message.
@@ -105,7 +107,12 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
     }
   }
   
-  public void windowClosed(WindowEvent e) {}
+  public void windowClosed(WindowEvent e) {
+    // Both owner frames go once this dialog is closed; the option pane's dialog goes with its
+    // owner. Disposed any sooner, that dialog would empty the content pane shown here.
+    getOwner().dispose();
+    dialog.getOwner().dispose();
+  }
   
   public void windowClosing(WindowEvent e) {
     dispose();

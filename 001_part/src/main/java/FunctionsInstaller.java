@@ -63,8 +63,8 @@ public class FunctionsInstaller extends Window {
     tempDir.deleteOnExit();
 
     File background = new File(tempDirName, backgroundOutputName);
-    // extractFromJar ignores every error, so a missing jar or entry leaves the file absent. Later
-    // reads of that file fail or exit.
+    // extractFromJar reports errors only by its result, which is ignored here, so a missing jar or
+    // entry leaves the file absent. Later reads of that file fail or exit.
     extractFromJar(jarName, backgroundFileName, background);
     background.deleteOnExit();
     
@@ -237,7 +237,16 @@ public class FunctionsInstaller extends Window {
           }
 
           // install!
-          extractDirFromJar(jarName, packsDirName, destinationDirName, destination);
+          if (!extractDirFromJar(jarName, packsDirName, destinationDirName, destination)) {
+            JOptionPane.showMessageDialog(
+              this,
+              "The installation files could not be copied into the directory\n" +
+              "`" + new File(destination, destDir) + "'. Please choose\n" +
+              "another destination directory.\n ",
+              "Installation Failed",
+              JOptionPane.ERROR_MESSAGE);
+            continue Whizzbuck;
+          }
           
           // final dialog
           new FinishDialog(this);
@@ -373,11 +382,11 @@ public class FunctionsInstaller extends Window {
    * Copies every entry under packsDir to destination/destDir, replacing the prefix. Example:
    * "FunctionsDemo/a/b.txt" becomes destination/"Functions2.0-J2SE-Demo/a/b.txt". Parent
    * directories come only from directory entries, so a file whose directory does not exist yet
-   * fails silently.
+   * fails. Returns false when the jar cannot be read or any file fails to extract.
    */
-  public static void extractDirFromJar(String jarFile, String packsDir, String destDir, File destination) {
-    try {
-      JarFile jar = new JarFile(jarFile);
+  public static boolean extractDirFromJar(String jarFile, String packsDir, String destDir, File destination) {
+    boolean extracted = true;
+    try (JarFile jar = new JarFile(jarFile)) {
       Enumeration e = jar.entries();
       while (e.hasMoreElements()) {
         ZipEntry entry = (ZipEntry) e.nextElement();
@@ -391,12 +400,13 @@ public class FunctionsInstaller extends Window {
             } catch (Exception ex) {}
           } else {
             // Each file reopens the jar by name.
-            extractFromJar(jarFile, entry.getName(), destFile);
+            extracted &= extractFromJar(jarFile, entry.getName(), destFile);
           }
         }
       }
-      jar.close();
+      return extracted;
     } catch (Exception e) {}
+    return false;
   }
   
   public void setDestination(File dest) {
@@ -426,24 +436,27 @@ public class FunctionsInstaller extends Window {
     g.drawImage(offscreen,0,0,this);
   }
   
-  public static void extractFromJar(String jarFile, String originName, File destFile) {
-    try {
-      JarFile jar = new JarFile(jarFile);
+  /**
+   * Returns false when the jar, the entry or the output file fails; closing the jar closes the
+   * entry's stream.
+   */
+  public static boolean extractFromJar(String jarFile, String originName, File destFile) {
+    try (JarFile jar = new JarFile(jarFile)) {
       ZipEntry entry = jar.getEntry(originName);
       InputStream origin = jar.getInputStream(entry);
       
-      FileOutputStream destStream = new FileOutputStream(destFile);
-      int read;
-      byte buff[] = new byte[4096];
-      // read returns -1 at end of stream. The check stops on 0 as well, which happens only for an
-      // empty buffer.
-      while ((read = origin.read(buff)) > 0) {
-        destStream.write(buff,0,read);
+      try (FileOutputStream destStream = new FileOutputStream(destFile)) {
+        int read;
+        byte buff[] = new byte[4096];
+        // read returns -1 at end of stream. The check stops on 0 as well, which happens only for
+        // an empty buffer.
+        while ((read = origin.read(buff)) > 0) {
+          destStream.write(buff,0,read);
+        }
       }
-      
-      destStream.close();
-      jar.close();
+      return true;
     } catch (Exception e) {}
+    return false;
   }
   
   /**

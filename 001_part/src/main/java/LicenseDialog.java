@@ -29,6 +29,8 @@ class LicenseDialog extends JDialog implements ActionListener, WindowListener {
   JButton exitButton = new JButton("Exit");
   
   private FunctionsInstaller installer;
+  // the option pane's own dialog, whose content pane this dialog shows
+  private JDialog dialog;
   
   public LicenseDialog(JTextArea message, FunctionsInstaller installer) {
     super(new Frame());
@@ -84,7 +86,7 @@ class LicenseDialog extends JDialog implements ActionListener, WindowListener {
       null,
       messageArray,
       messageArray[0]);
-    JDialog dialog = optionPane.createDialog(new Frame(),
+    dialog = optionPane.createDialog(new Frame(),
       "Examplesoft Functions Demo: License Agreement");
     getContentPane().add(dialog.getContentPane());
     
@@ -116,7 +118,12 @@ class LicenseDialog extends JDialog implements ActionListener, WindowListener {
     else if (e.getSource() == nextButton) dispose();
   }
   
-  public void windowClosed(WindowEvent e) {}
+  public void windowClosed(WindowEvent e) {
+    // Both owner frames go once this dialog is closed; the option pane's dialog goes with its
+    // owner. Disposed any sooner, that dialog would empty the content pane shown here.
+    getOwner().dispose();
+    dialog.getOwner().dispose();
+  }
   
   public void windowClosing(WindowEvent e) {
     installer.geddout();

@@ -20,8 +20,8 @@ public class InstallerIT {
   public void installsTheComponentDemoIntoANewFolder() throws Exception {
     File jar = new File("target", FunctionsInstaller.jarName);
     File destination = new File(folder.getRoot(), "new/place");
-    FunctionsInstaller.extractDirFromJar(jar.getPath(), FunctionsInstaller.packsDirName,
-      FunctionsInstaller.destinationDirName, destination);
+    assertTrue(FunctionsInstaller.extractDirFromJar(jar.getPath(), FunctionsInstaller.packsDirName,
+      FunctionsInstaller.destinationDirName, destination));
 
     File installed = new File(destination, FunctionsInstaller.destinationDirName);
     String[] files = installed.list();
@@ -38,5 +38,16 @@ public class InstallerIT {
     assertNotNull(installer.getEntry(FunctionsInstaller.iconFileName));
     assertNotNull(installer.getEntry(FunctionsInstaller.finaleFileName));
     installer.close();
+  }
+
+  @Test
+  public void reportsAnInstallationThatFails() throws Exception {
+    File jar = new File("target", FunctionsInstaller.jarName);
+    // a file where the destination folder should be: no file of the package can be written
+    File destination = folder.newFile("taken");
+    assertFalse(FunctionsInstaller.extractDirFromJar(jar.getPath(), FunctionsInstaller.packsDirName,
+      FunctionsInstaller.destinationDirName, destination));
+    assertFalse(FunctionsInstaller.extractDirFromJar(new File("target", "missing.jar").getPath(),
+      FunctionsInstaller.packsDirName, FunctionsInstaller.destinationDirName, folder.newFolder("empty")));
   }
 }
