@@ -75,7 +75,7 @@ public class FunctionsQuestionAnswer implements QuestionAnswer {
 		examples[0].setParamCall( true );
 	}
 
-	private static Example example( String exampleId, String callId, Object instance, String shName,
+	static Example example( String exampleId, String callId, Object instance, String shName,
 			String method, String[] types, String[] names, String[] values,
 			String desc, String question, String answer, String comment ) throws Exception {
 		Example e = new Example();

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.tools.ToolProvider;
@@ -26,13 +29,13 @@ public class GenerateFileTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	/**
-	 * The first five examples: the Managed C++ generators stop at a two-dimensional parameter or an
-	 * array result.
+	 * Some of the examples of FunctionsQuestionAnswer, with its name and imports.
 	 */
-	public static class WithoutArrayResults implements QuestionAnswer {
+	public static class Part implements QuestionAnswer {
 		private final FunctionsQuestionAnswer all = new FunctionsQuestionAnswer();
-		public WithoutArrayResults() throws Exception {}
-		public Example[] getExamples() { return Arrays.copyOf( all.getExamples(), 5 ); }
+		private final Example[] examples;
+		public Part( Example... examples ) throws Exception { this.examples = examples; }
+		public Example[] getExamples() { return examples; }
 		public String getName() { return all.getName(); }
 		public String getNamespace() { return all.getNamespace(); }
 		public String getPackage() { return all.getPackage(); }
@@ -42,8 +45,63 @@ public class GenerateFileTest {
 		public String getBusinessClassShName() { return all.getBusinessClassShName(); }
 	}
 
+	/**
+	 * All examples but the surface: the Managed C++ generators stop at a two-dimensional parameter.
+	 */
+	public static class WithoutTwoDimensions extends Part {
+		public WithoutTwoDimensions() throws Exception {
+			super( without( new FunctionsQuestionAnswer().getExamples(), 5 ) );
+		}
+	}
+
+	private static Example[] without( Example[] examples, int index ) {
+		List list = new ArrayList( Arrays.asList( examples ) );
+		list.remove( index );
+		return ( Example[] ) list.toArray( new Example[ 0 ] );
+	}
+
+	/**
+	 * An example whose texts quote its call id, one with a backslash.
+	 */
+	private static Example example( String callId, Object instance, String shName, String method, String[] types,
+			String[] names, String[] values ) throws Exception {
+		return FunctionsQuestionAnswer.example( callId, callId, instance, shName, method, types, names, values,
+			"The \"" + callId + "\" example", "Is \"" + callId + "\" in C:\\examples?", "It is \"" + callId + "\".", "" );
+	}
+
+	/**
+	 * A large result, a float and a quoted string as parameters, a result of a type without a Java
+	 * class, and texts with quotes and a backslash.
+	 */
+	public static class OddCases extends Part {
+		public OddCases() throws Exception {
+			super( example( "big", new Interpolation(), "Interpolation", "cubicSplinePointwise",
+					new String[] { "double", "1", "double", "1", "double", "0", "double", "0", "double", "0", "double", "0" },
+					new String[] { "tabulationPointsInX", "functionValues", "firstDerivativeStart", "firstDerivativeEnd", "x" },
+					new String[] { "{0, 1, 2, 3, 4}", "{0, 1000000, 4000000, 9000000, 16000000}", "0", "8000000", "2.5" } ),
+				example( "floatText", "", "String", "valueOf", new String[] { "float", "0", "String", "0" },
+					new String[] { "f" }, new String[] { "2.5" } ),
+				example( "quoted", "", "String", "concat", new String[] { "String", "0", "String", "0" },
+					new String[] { "s" }, new String[] { "\"abc\"" } ),
+				example( "itsClass", "", "String", "getClass", new String[] { "Class", "0" }, new String[ 0 ], new String[ 0 ] ) );
+		}
+	}
+
+	/**
+	 * The surface with a value that is no array.
+	 */
+	public static class Malformed extends Part {
+		public Malformed() throws Exception {
+			super( example( "surface", new Interpolation(), "Interpolation", "bicubicSplinePointwiseEvaluation",
+					new String[] { "double", "1", "double", "1", "double", "2", "double", "0", "double", "0", "double", "0" },
+					new String[] { "tabulationPointsInFirstVariable", "tabulationPointsInSecondVariable", "functionValues", "x", "y" },
+					new String[] { "{0, 1}", "{0, 1}", "{{0, 10}, {1, x}}", "0.5", "0.5" } ) );
+		}
+	}
+
 	private File generate( String questionAnswer, String lang, String... files ) throws Exception {
-		File dir = folder.newFolder( lang );
+		File dir = new File( folder.getRoot(), lang );
+		dir.mkdirs();
 		GenerateFile.main( new String[] { questionAnswer, dir.getPath(), lang } );
 		String[] written = dir.list();
 		Arrays.sort( written );
@@ -70,11 +128,13 @@ public class GenerateFileTest {
 		assertCallsAll( new FunctionsQuestionAnswer(), new File( dir, client ) );
 	}
 
-	@Test
-	public void javaClientCompilesAndPrintsWhatTheLibraryGives() throws Exception {
-		File dir = generate( FunctionsQuestionAnswer.class.getName(), "java", "FunctionsClient.java" );
+	/**
+	 * Generates the Java client of questionAnswer, compiles and runs it, and returns what it printed.
+	 */
+	private String runJavaClient( String questionAnswer ) throws Exception {
+		File dir = generate( questionAnswer, "java", "FunctionsClient.java" );
 		File source = new File( dir, "FunctionsClient.java" );
-		assertCallsAll( new FunctionsQuestionAnswer(), source );
+		assertCallsAll( ( QuestionAnswer ) Class.forName( questionAnswer ).newInstance(), source );
 		String classPath = System.getProperty( "java.class.path" );
 		assertEquals( 0, ToolProvider.getSystemJavaCompiler().run( null, null, null,
 			"-cp", classPath, "-d", dir.getPath(), source.getPath() ) );
@@ -82,6 +142,12 @@ public class GenerateFileTest {
 			"-cp", classPath + File.pathSeparator + dir.getPath(), "FunctionsClient" ).redirectErrorStream( true ).start();
 		String output = new String( readAll( client ) );
 		assertEquals( output, 0, client.waitFor() );
+		return output;
+	}
+
+	@Test
+	public void javaClientCompilesAndPrintsWhatTheLibraryGives() throws Exception {
+		String output = runJavaClient( FunctionsQuestionAnswer.class.getName() );
 
 		EquationSolver solver = new EquationSolver( new MyPolynomial() );
 		Interpolation interpolation = new Interpolation();
@@ -128,12 +194,73 @@ public class GenerateFileTest {
 	}
 
 	@Test
-	public void managedCppClients() throws Exception {
-		QuestionAnswer qa = new WithoutArrayResults();
-		for ( String lang : new String[] { "mcpp", "mcppdemo" } ) {
-			File dir = generate( WithoutArrayResults.class.getName(), lang, "FunctionsClient.cpp", "FunctionsClient.vcproj" );
-			assertCallsAll( qa, new File( dir, "FunctionsClient.cpp" ) );
+	public void javaClientPrintsLargeResultsAndQuotedTexts() throws Exception {
+		String output = runJavaClient( OddCases.class.getName() );
+		double big = new Interpolation().cubicSplinePointwise( new double[] { 0, 1, 2, 3, 4 },
+			new double[] { 0, 1000000, 4000000, 9000000, 16000000 }, 0, 8000000, 2.5 );
+		assertTrue( output, output.contains( "\n       " + ( long ) ( 10000 * big ) / 10000. + "\n" ) );
+		assertTrue( output, output.contains( "Is \"big\" in C:\\examples?" ) );
+		assertTrue( output, output.contains( "s = \"abc\"" ) );
+	}
+
+	/**
+	 * The client of OddCases in lang, as text; files are those it writes, the client first.
+	 */
+	private String oddClient( String lang, String... files ) throws Exception {
+		String client = files[ 0 ];
+		File dir = generate( OddCases.class.getName(), lang, files );
+		return new String( Files.readAllBytes( new File( dir, client ).toPath() ) );
+	}
+
+	@Test
+	public void clientsQuoteTextsAndWriteFloatLiterals() throws Exception {
+		// C# and C++ escape quotes and backslashes; a literal with a point is a double there, so a
+		// float gets "f"
+		String[][] cFamily = { { "cs", "FunctionsClient.cs" }, { "delphics", "FunctionsClient.cs", "FunctionsClient.bdsproj" },
+			{ "delphicsdemo", "FunctionsClient.cs", "FunctionsClient.bdsproj" }, { "mcpp", "FunctionsClient.cpp", "FunctionsClient.vcproj" },
+			{ "mcppdemo", "FunctionsClient.cpp", "FunctionsClient.vcproj" } };
+		for ( String[] c : cFamily ) {
+			String text = oddClient( c[ 0 ], Arrays.copyOfRange( c, 1, c.length ) );
+			assertTrue( c[ 0 ], text.contains( "Is \\\"big\\\" in C:\\\\examples?" ) );
+			assertTrue( c[ 0 ], text.contains( "s = \\\"abc\\\"\"" ) );
+			assertTrue( c[ 0 ], text.contains( "2.5f //" ) );
 		}
+		// Visual Basic doubles the quotes, and a float with a point stays as it is
+		String[][] visualBasic = { { "vb", "FunctionsClient.vb" }, { "vbxml", "FunctionsClient.vb" },
+			{ "delphivb", "FunctionsClient.vb", "FunctionsClient.bdsproj" }, { "delphivbdemo", "FunctionsClient.vb", "FunctionsClient.bdsproj" } };
+		for ( String[] c : visualBasic ) {
+			String text = oddClient( c[ 0 ], Arrays.copyOfRange( c, 1, c.length ) );
+			assertTrue( c[ 0 ], text.contains( "Is \"\"big\"\" in C:\\examples?" ) );
+			assertTrue( c[ 0 ], text.contains( "s = \"\"abc\"\"\"" ) );
+			assertTrue( c[ 0 ], text.contains( "2.5 _" ) );
+		}
+		// Delphi declares a result of a type without a Java class by the type's name
+		for ( String lang : new String[] { "delphi", "delphidemo" } )
+			assertTrue( lang, oddClient( lang, "FunctionsClient.dpr", "FunctionsClient.cfg", "FunctionsClient.bdsproj" ).contains( "itsClass : Class;" ) );
+	}
+
+	@Test
+	public void managedCppClients() throws Exception {
+		QuestionAnswer qa = new WithoutTwoDimensions();
+		for ( String lang : new String[] { "mcpp", "mcppdemo" } ) {
+			// the headers in the folder are included, one a line
+			File dir = new File( folder.getRoot(), lang );
+			dir.mkdirs();
+			new File( dir, "a.h" ).createNewFile();
+			new File( dir, "b.h" ).createNewFile();
+			generate( WithoutTwoDimensions.class.getName(), lang, "FunctionsClient.cpp", "FunctionsClient.vcproj", "a.h", "b.h" );
+			File client = new File( dir, "FunctionsClient.cpp" );
+			assertCallsAll( qa, client );
+			String text = new String( Files.readAllBytes( client.toPath() ) );
+			assertTrue( text.contains( "#include \"a.h\"\n" ) );
+			assertTrue( text.contains( "#include \"b.h\"\n" ) );
+		}
+	}
+
+	@Test
+	public void aValueThatIsNoArrayWritesNoClient() throws Exception {
+		for ( String lang : new String[] { "java", "cs", "vb", "vbxml", "delphi", "delphics", "delphivb", "delphidemo", "delphicsdemo", "delphivbdemo" } )
+			generate( Malformed.class.getName(), lang );
 	}
 
 	@Test
@@ -155,5 +282,17 @@ public class GenerateFileTest {
 		assertEquals( 1, values[0], 1e-9 );
 		assertEquals( "1.0", atRoot.getParamValues_1()[2] );
 		assertEquals( "root", atRoot.getParamValues()[2] );
+
+		// a referenced null result stands as null
+		Example[] nullResult = {
+			example( "missing", new HashMap(), "HashMap", "get", new String[] { "Object", "0", "Object", "0" },
+				new String[] { "key" }, new String[] { "nothing" } ),
+			example( "text", "", "String", "valueOf", new String[] { "Object", "0", "String", "0" },
+				new String[] { "o" }, new String[] { "missing" } ) };
+		for ( int i = 0; i < nullResult.length; i++ ) {
+			nullResult[i].setAll( nullResult );
+			nullResult[i].validate();
+		}
+		assertEquals( "null", nullResult[1].getResult() );
 	}
 }

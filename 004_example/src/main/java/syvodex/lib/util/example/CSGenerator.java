@@ -95,7 +95,7 @@ public class CSGenerator extends Generator {
       try {
         // If formatting throws StringIndexOutOfBoundsException, the overview text is dropped but
         // its header and blank lines are still emitted.
-        Generator.Line fmt[] = Generator.formatHTML("{html}" + answer.getOverview() + "{/html}");
+        Generator.Line fmt[] = Generator.formatHTML("{html}" + escape(answer.getOverview(), "cs") + "{/html}");
         for (int i = 0; i < fmt.length; i++) {
           output.append("      System.Console.WriteLine( \"   " + fmt[i].getOutput() + "\" );\n");
         }
@@ -123,7 +123,7 @@ public class CSGenerator extends Generator {
           output.append("      System.Console.WriteLine( \" \" );\n");
           output.append("      System.Console.WriteLine( \" \" );\n");
 
-          String desc[] = Generator.boxText(beautify(examples[i].getExampleDesc(), 70), "+");
+          String desc[] = Generator.boxText(beautify(escape(examples[i].getExampleDesc(), "cs"), 70), "+");
 
           for (int j = 0; j < desc.length; j++) {
             output.append("      System.Console.WriteLine( \"" + desc[j] + "\" );\n");
@@ -168,7 +168,7 @@ public class CSGenerator extends Generator {
             }
             output.append("      System.Console.WriteLine( \" \" );\n");
             try {
-              Generator.Line fmt[] = Generator.formatHTML("{html}" + examples[i].getQuestion() + "{/html}");
+              Generator.Line fmt[] = Generator.formatHTML("{html}" + escape(examples[i].getQuestion(), "cs") + "{/html}");
               for (int j = 0; j < fmt.length; j++) {
                 output.append("      System.Console.WriteLine( \"    " + fmt[j].getOutput() + "\" );\n");
               }
@@ -191,7 +191,7 @@ public class CSGenerator extends Generator {
               Class paramType = Example.getClass(paramTypes[j]);
               if (null == paramType) {
                 // custom type which was not specified
-                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + paramValues_1[j]
+                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + escape(paramValues_1[j], "cs")
                     + "\" );\n");
               } else if (paramType.isArray()) {
                 // array parameter
@@ -231,7 +231,7 @@ public class CSGenerator extends Generator {
                       }
                     }
                   } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw new IllegalArgumentException(paramNames[j] + " = " + paramValues_1[j], ex);
                   }
                 } else if (1 == MethodInvoker.getArrayDimensionFromClass(paramType)) {
                   try {
@@ -241,13 +241,13 @@ public class CSGenerator extends Generator {
                     output.append(MethodInvoker.arrayToString(arrayObject, ", "));
                     output.append("\" );\n");
                   } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw new IllegalArgumentException(paramNames[j] + " = " + paramValues_1[j], ex);
                   }
                 }
                 // end array handling
               } else {
                 // no array
-                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + paramValues_1[j]
+                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + escape(paramValues_1[j], "cs")
                     + "\" );\n");
               }
             } else {
@@ -286,7 +286,7 @@ public class CSGenerator extends Generator {
         output.append(methodCall.toString());
 
         // A void method has no answer section, only a blank line.
-        if (!examples[i].isParamCall() && !void.class.equals(examples[i].getReturnType())) {
+        if (!examples[i].isParamCall() && !void.class.equals(Example.getClass(examples[i].getReturnType()))) {
           output.append("      System.Console.WriteLine( \" \" );\n");
 
           // print answer
@@ -295,7 +295,7 @@ public class CSGenerator extends Generator {
             output.append("      System.Console.WriteLine( \" " + titleAnswer[j] + "\" );\n");
           }
           output.append("      System.Console.WriteLine( \" \" );\n");
-          String answerString[] = beautify(examples[i].getAnswer(), 70);
+          String answerString[] = beautify(escape(examples[i].getAnswer(), "cs"), 70);
           for (int j = 0; j < answerString.length; j++) {
             output.append("      System.Console.WriteLine( \"    " + answerString[j] + "\" );\n");
           }
@@ -317,8 +317,8 @@ public class CSGenerator extends Generator {
               String methodCall_1 = "";
               if (float.class.equals(type) || double.class.equals(type)) {
                 // Truncates to 4 decimals rather than rounding, e.g. 3.14159265 becomes
-                // (int)31415.9265 / 10000.0 = 3.1415.
-                methodCall_1 = "( int )( 10000 * " + examples[i].getCallId() + " ) / 10000.0";
+                // (long)31415.9265 / 10000.0 = 3.1415.
+                methodCall_1 = "( long )( 10000 * " + examples[i].getCallId() + " ) / 10000.0";
               } else {
                 methodCall_1 = "" + examples[i].getCallId();
               }
@@ -352,9 +352,12 @@ public class CSGenerator extends Generator {
     // Uses the platform file separator; getBytes encodes with the platform default charset.
     FileOutputStream fos = new FileOutputStream(targetPath + System.getProperty("file.separator") + answer.getName()
         + "Client.cs");
-    fos.write(output.toString().getBytes());
-    fos.flush();
-    fos.close();
+    try {
+      fos.write(output.toString().getBytes());
+      fos.flush();
+    } finally {
+      fos.close();
+    }
   }
 
   /**
@@ -423,7 +426,7 @@ public class CSGenerator extends Generator {
             initString = MethodInvoker.arrayInitString(MethodInvoker.initArray(paramType.getComponentType(),
                 paramValues_1[i]), "cs");
           } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalArgumentException(paramNames[i] + " = " + paramValues_1[i], ex);
           }
 
           // do some beautification
@@ -467,8 +470,9 @@ public class CSGenerator extends Generator {
           if (double.class.equals(paramType) && -1 == paramValues[i].indexOf('.')) {
             methodCall.append(".0");
           }
+          // a literal with a point is a double in C#, and a float takes no double
           if (float.class.equals(paramType) && -1 != paramValues[i].indexOf('.')) {
-            methodCall.append(".0");
+            methodCall.append("f");
           }
         }
       } else {

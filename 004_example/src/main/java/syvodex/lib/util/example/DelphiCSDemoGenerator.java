@@ -99,7 +99,7 @@ public class DelphiCSDemoGenerator extends Generator {
             
             try {
                 // The overview is wrapped in {html} markers before it is passed to formatHTML.
-                Line[] ovArief = Generator.formatHTML( "{html}" + qa.getOverview() + "{/html}" );
+                Line[] ovArief = Generator.formatHTML( "{html}" + escape( qa.getOverview(), "cs" ) + "{/html}" );
                 for( int i=0; i<ovArief.length; ) {
                     buffer.append( "      writeCompleteLine( \"   " + ovArief[i++].getOutput() + "\" );\n" );
                 }
@@ -127,7 +127,7 @@ public class DelphiCSDemoGenerator extends Generator {
             if( !batch[i].isParamCall() ) {
                 buffer.append( "      writeCompleteLine( \" \" );\n" );
                 buffer.append( "      writeCompleteLine( \" \" );\n" );
-                String[] desc = Generator.boxText( beautify( batch[i].getExampleDesc(), 70 ), "+" );
+                String[] desc = Generator.boxText( beautify( escape( batch[i].getExampleDesc(), "cs" ), 70 ), "+" );
                 for( int j=0; j<desc.length; ) {
                     buffer.append( "      writeCompleteLine( \"" + desc[j++] + "\" );\n" );
                 }
@@ -166,7 +166,7 @@ public class DelphiCSDemoGenerator extends Generator {
                     buffer.append( "      writeCompleteLine( \" \" );\n" );
                     
                     try {
-                        Line[] quArief = Generator.formatHTML( "{html}" + batch[i].getQuestion() + "{/html}" );
+                        Line[] quArief = Generator.formatHTML( "{html}" + escape( batch[i].getQuestion(), "cs" ) + "{/html}" );
                         for( int j=0; j<quArief.length; ) {
                             buffer.append( "      writeCompleteLine( \"    " + quArief[j++].getOutput() + "\" );\n" );
                         }
@@ -189,7 +189,7 @@ public class DelphiCSDemoGenerator extends Generator {
                     } else {
                         Class paramClass = Example.getClass( paramTypes[j] );
                         if( null == paramClass ) 
-                            buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + paramValues_1[j] + "\" );\n" );
+                            buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + escape( paramValues_1[j], "cs" ) + "\" );\n" );
                         else {
                             if( paramClass.isArray() ) {
                                 if( 2 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
@@ -233,7 +233,7 @@ public class DelphiCSDemoGenerator extends Generator {
                                             }
                                         }
                                     } catch( Exception e ) {
-                                        e.printStackTrace();
+                                        throw new IllegalArgumentException( paramNames[j] + " = " + paramValues_1[j], e );
                                     }
                                     
                                 } else if( 1 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
@@ -250,11 +250,11 @@ public class DelphiCSDemoGenerator extends Generator {
                                         buffer.append( output );               
                                         buffer.append( "\" );\n" );                     
                                     } catch( Exception e ) {
-                                        e.printStackTrace();
+                                        throw new IllegalArgumentException( paramNames[j] + " = " + paramValues_1[j], e );
                                     }
                                 }                    
                             } else {
-                                buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + paramValues_1[j] + "\" );\n" );
+                                buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + escape( paramValues_1[j], "cs" ) + "\" );\n" );
                             }
                         }
                     }
@@ -294,7 +294,7 @@ public class DelphiCSDemoGenerator extends Generator {
             buffer.append( methodCall.toString() );
                         
             // print the result of the method call
-            if( batch[i].isParamCall() || void.class.equals( batch[i].getReturnType() ) ) {
+            if( batch[i].isParamCall() || void.class.equals( Example.getClass( batch[i].getReturnType() ) ) ) {
                 buffer.append( "\n" );
             } else {
                 buffer.append( "      writeCompleteLine( \" \" );\n" );
@@ -302,7 +302,7 @@ public class DelphiCSDemoGenerator extends Generator {
                 for( int j=0;j<answer.length; ) 
                     buffer.append( "      writeCompleteLine( \" " + answer[j++] + "\" );\n" );
                 buffer.append( "      writeCompleteLine( \" \" );\n" );
-                String[] ans = beautify( batch[i].getAnswer(), 70 );
+                String[] ans = beautify( escape( batch[i].getAnswer(), "cs" ), 70 );
                 for( int j=0; j<ans.length; ) 
                     buffer.append( "      writeCompleteLine( \"    " + ans[j++] + "\" );\n" );
                 buffer.append( "      writeCompleteLine( \" \" );\n" );
@@ -422,10 +422,10 @@ public class DelphiCSDemoGenerator extends Generator {
         buffer.append( "      if ( d == Double.MaxValue ) return d.ToString();\n" );
         // The fraction is truncated, not rounded, to four digits. Example: 3.14159 gives frac
         // 0.14159, then (int)1415.9 = 1415, so the result is 3.1415. NaN, the infinities and the
-        // extreme values return before the casts.
-        buffer.append( "      double frac = d - ( int )d;\n" );
+        // extreme values return before the casts; the whole part is cast to long.
+        buffer.append( "      double frac = d - ( long )d;\n" );
         buffer.append( "      double frac4 = ( int )( frac * 10000 ) / 10000.0;\n" );
-        buffer.append( "      return \"\" + ( ( int )d + frac4 );\n" );
+        buffer.append( "      return \"\" + ( ( long )d + frac4 );\n" );
         buffer.append( "   }\n" );
         
         buffer.append( "}\n\n" );
@@ -436,9 +436,12 @@ public class DelphiCSDemoGenerator extends Generator {
             dir + System.getProperty( "file.separator" ) + qa.getName() + "Client.cs" 
         );
         // Write content to file
-        file.write( buffer.toString().getBytes() );
-        file.flush();
-        file.close();
+        try {
+            file.write( buffer.toString().getBytes() );
+            file.flush();
+        } finally {
+            file.close();
+        }
         
         // 6.) build the Delphi Dot Net project file
         
@@ -489,9 +492,12 @@ public class DelphiCSDemoGenerator extends Generator {
           dir + System.getProperty( "file.separator" ) + qa.getName() + "Client.bdsproj"
         );
         // Write content to file
-        file1.write( buffer.toString().getBytes() );
-        file1.flush();
-        file1.close();
+        try {
+            file1.write( buffer.toString().getBytes() );
+            file1.flush();
+        } finally {
+            file1.close();
+        }
     }
     
     private static final String dllName( String dot ) {
@@ -600,7 +606,7 @@ public class DelphiCSDemoGenerator extends Generator {
                             Object object = MethodInvoker.initArray( paramClass.getComponentType(), paramValues_1[j] );
                             arrInit = MethodInvoker.arrayInitString( object, "cs" );                        
                         } catch( Exception e ) {
-                            e.printStackTrace();
+                            throw new IllegalArgumentException( paramNames[j] + " = " + paramValues_1[j], e );
                         }
                         
                         if( 1 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
@@ -643,8 +649,8 @@ public class DelphiCSDemoGenerator extends Generator {
                             // must be a double value: append one decimal number
                             buffer.append( ".0" );
                         if( float.class.equals( paramClass ) && -1 != paramValues[j].indexOf( '.' ) )
-                            // must be a float value: append one decimal number
-                            buffer.append( ".0" );
+                            // must be a float value: a literal with a point is a double in C#
+                            buffer.append( "f" );
                     }
                 }
             }

@@ -79,7 +79,7 @@ public class DelphiCSGenerator extends Generator {
       // If formatting throws this exception, the overview text is skipped and generation
       // continues.
       try {
-        Generator.Line[] out = Generator.formatHTML( "{html}" + answer.getOverview() + "{/html}" );
+        Generator.Line[] out = Generator.formatHTML( "{html}" + escape( answer.getOverview(), "cs" ) + "{/html}" );
         for ( int i = 0; i < out.length; i++ ) {
           buffer.append( "      writeCompleteLine( \"   " + out[i].getOutput() + "\" );\n" );
         }
@@ -105,7 +105,7 @@ public class DelphiCSGenerator extends Generator {
       if ( !examples[i].isParamCall() ) {
         buffer.append( "      writeCompleteLine( \" \" );\n" );
         buffer.append( "      writeCompleteLine( \" \" );\n" );
-        lines = Generator.boxText( beautify( examples[i].getExampleDesc(), 70 ), "+" );
+        lines = Generator.boxText( beautify( escape( examples[i].getExampleDesc(), "cs" ), 70 ), "+" );
         for ( int l = 0; l < lines.length; l++ ) {
           buffer.append( "      writeCompleteLine( \"" + lines[l] + "\" );\n" );
         }
@@ -142,7 +142,7 @@ public class DelphiCSGenerator extends Generator {
           }
           buffer.append( "      writeCompleteLine( \" \" );\n" );
           try {
-            Generator.Line[] out = Generator.formatHTML( "{html}" + examples[i].getQuestion()
+            Generator.Line[] out = Generator.formatHTML( "{html}" + escape( examples[i].getQuestion(), "cs" )
                 + "{/html}" );
             for ( int l = 0; l < out.length; l++ ) {
               buffer.append( "      writeCompleteLine( \"    " + out[l].getOutput() + "\" );\n" );
@@ -164,7 +164,7 @@ public class DelphiCSGenerator extends Generator {
             Class clazz = Example.getClass( paramTypes[p] );
             if ( null == clazz ) {
               buffer.append( "      writeCompleteLine( \"    " + paramNames[p] + " = "
-                  + initValues[p] + "\" );\n" );
+                  + escape( initValues[p], "cs" ) + "\" );\n" );
             } else if ( clazz.isArray() ) {
               if ( 2 == MethodInvoker.getArrayDimensionFromClass( clazz ) ) {
                 // Two-dimensional arrays print one row per line. Other dimensions than one or two
@@ -202,7 +202,7 @@ public class DelphiCSGenerator extends Generator {
                     }
                   }
                 } catch ( Exception e ) {
-                  e.printStackTrace();
+                  throw new IllegalArgumentException( paramNames[p] + " = " + initValues[p], e );
                 }
               } else if ( 1 == MethodInvoker.getArrayDimensionFromClass( clazz ) ) {
                 try {
@@ -211,12 +211,12 @@ public class DelphiCSGenerator extends Generator {
                   buffer.append( MethodInvoker.arrayToString( obj, ", " ) );
                   buffer.append( "\" );\n" );
                 } catch ( Exception e ) {
-                  e.printStackTrace();
+                  throw new IllegalArgumentException( paramNames[p] + " = " + initValues[p], e );
                 }
               }
             } else {
               buffer.append( "      writeCompleteLine( \"    " + paramNames[p] + " = "
-                  + initValues[p] + "\" );\n" );
+                  + escape( initValues[p], "cs" ) + "\" );\n" );
             }
           } else {
             buffer.append( "      writeCompleteLine( \"    " + paramNames[p] + " = " + initValues[p]
@@ -243,14 +243,14 @@ public class DelphiCSGenerator extends Generator {
           bRefs, callBuffer );
       buffer.append( callBuffer.toString() );
       // The "Answer evaluated" section is only written for non-void return types.
-      if ( !examples[i].isParamCall() && !void.class.equals( examples[i].getReturnType() ) ) {
+      if ( !examples[i].isParamCall() && !void.class.equals( Example.getClass( examples[i].getReturnType() ) ) ) {
         buffer.append( "      writeCompleteLine( \" \" );\n" );
         lines = Generator.doubleLine( new String[] { "Answer evaluated:" } );
         for ( int n = 0; n < lines.length; n++ ) {
           buffer.append( "      writeCompleteLine( \" " + lines[n] + "\" );\n" );
         }
         buffer.append( "      writeCompleteLine( \" \" );\n" );
-        lines = beautify( examples[i].getAnswer(), 70 );
+        lines = beautify( escape( examples[i].getAnswer(), "cs" ), 70 );
         for ( int l = 0; l < lines.length; l++ ) {
           buffer.append( "      writeCompleteLine( \"    " + lines[l] + "\" );\n" );
         }
@@ -338,18 +338,21 @@ public class DelphiCSGenerator extends Generator {
     // Truncates toward zero to four decimals: 3.14159 gives 3 + 0.1415 = "3.1415", and -2.71828
     // gives -2 + -0.7182. Non-finite values and the double extremes are returned through ToString
     // before this arithmetic.
-    buffer.append( "      double frac = d - ( int )d;\n" );
+    buffer.append( "      double frac = d - ( long )d;\n" );
     buffer.append( "      double frac4 = ( int )( frac * 10000 ) / 10000.0;\n" );
-    buffer.append( "      return \"\" + ( ( int )d + frac4 );\n" );
+    buffer.append( "      return \"\" + ( ( long )d + frac4 );\n" );
     buffer.append( "   }\n" );
     buffer.append( "}\n\n" );
     // The source file must be written before csList runs below, so that this client is among the
     // .cs files listed in the project file. The bytes use the platform default charset.
     FileOutputStream fos = new FileOutputStream( outputDir
         + System.getProperty( "file.separator" ) + answer.getName() + "Client.cs" );
-    fos.write( buffer.toString().getBytes() );
-    fos.flush();
-    fos.close();
+    try {
+      fos.write( buffer.toString().getBytes() );
+      fos.flush();
+    } finally {
+      fos.close();
+    }
     // The buffer is reused for the project file.
     buffer.delete( 0, buffer.length() );
     buffer.append( "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" );
@@ -392,9 +395,12 @@ public class DelphiCSGenerator extends Generator {
     buffer.append( "</BorlandProject>\n" );
     fos = new FileOutputStream( outputDir + System.getProperty( "file.separator" ) + answer.getName()
         + "Client.bdsproj" );
-    fos.write( buffer.toString().getBytes() );
-    fos.flush();
-    fos.close();
+    try {
+      fos.write( buffer.toString().getBytes() );
+      fos.flush();
+    } finally {
+      fos.close();
+    }
   }
 
   /**
@@ -472,7 +478,7 @@ public class DelphiCSGenerator extends Generator {
             Object obj = MethodInvoker.initArray( clazz.getComponentType(), initValues[p] );
             arrayString = MethodInvoker.arrayInitString( obj, "cs" );
           } catch ( Exception e ) {
-            e.printStackTrace();
+            throw new IllegalArgumentException( paramNames[p] + " = " + initValues[p], e );
           }
           if ( 1 == MethodInvoker.getArrayDimensionFromClass( clazz ) ) {
             buffer.append( arrayString );
@@ -512,8 +518,9 @@ public class DelphiCSGenerator extends Generator {
           if ( double.class.equals( clazz ) && -1 == values[p].indexOf( '.' ) ) {
             buffer.append( ".0" );
           }
+          // a literal with a point is a double in C#, and "f" makes it a float
           if ( float.class.equals( clazz ) && -1 != values[p].indexOf( '.' ) ) {
-            buffer.append( ".0" );
+            buffer.append( "f" );
           }
         }
       } else {

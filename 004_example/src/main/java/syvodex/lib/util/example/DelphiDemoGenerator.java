@@ -285,7 +285,7 @@ extends Generator
                         else buf.append("))' );\n");
                       }
                   }
-                  catch (Exception e) { e.printStackTrace(); }
+                  catch (Exception e) { throw new IllegalArgumentException(names[j] + " = " + initStr[j], e); }
                 }
                 else
                 // one-dimensional arrays
@@ -296,7 +296,7 @@ extends Generator
                     buf.append(MethodInvoker.arrayToString(init, ", "));
                     buf.append("' );\n");
                   }
-                  catch (Exception e) { e.printStackTrace(); }
+                  catch (Exception e) { throw new IllegalArgumentException(names[j] + " = " + initStr[j], e); }
               else buf.append("   writeLineByLine( '    " + names[j] + " = " + initStr[j] + "' );\n");
             else buf.append("   writeLineByLine( '    " + names[j] + " = " + initStr[j] + "' );\n");
           else buf.append("   writeLineByLine( '    " + names[j] + " = " + initStr[j] + "' );\n");
@@ -308,7 +308,7 @@ extends Generator
       buf.append(call.toString());
 
       // print function/method return value
-      if (!examples[i].isParamCall() && !void.class.equals(examples[i].getReturnType()))
+      if (!examples[i].isParamCall() && !void.class.equals(Example.getClass(examples[i].getReturnType())))
       {
         // add answer heading
         String[] aHeading = doubleLine(new String[] { "Answer evaluated:" });
@@ -331,10 +331,9 @@ extends Generator
               buf.append("   writeIncompleteLine( '       ' );\n");
               String id = examples[i].getCallId();
               // The outer array has 1001 fixed rows (see printVar), so the loop stops at the first
-              // row whose high() is 0 or less. A row with one element ends the output just like an
-              // unused empty row.
+              // unused empty row, whose high() is -1.
               buf.append("   for i := 0 to high(" + id + ") do\n");
-              buf.append("      if 0 >= high(" + id + "[i]) then break\n");
+              buf.append("      if 0 > high(" + id + "[i]) then break\n");
               buf.append("      else displayArray(" + id + "[i]);\n");
             }
             else
@@ -432,9 +431,15 @@ extends Generator
 
     // output buffer to console's dpr
     FileOutputStream out = new FileOutputStream(outputDir + System.getProperty("file.separator") + answerDefinition.getName() + "Client.dpr");
-    out.write(buf.toString().getBytes());
-    out.flush();
-    out.close();
+    try
+    {
+      out.write(buf.toString().getBytes());
+      out.flush();
+    }
+    finally
+    {
+      out.close();
+    }
 
     // generate cfg
     buf.delete(0, buf.length());
@@ -473,9 +478,15 @@ extends Generator
     buf.append("-$M4096,1048576\n");
     buf.append("-K$00400000\n");
     out = new FileOutputStream(outputDir + System.getProperty("file.separator") + answerDefinition.getName() + "Client.cfg");
-    out.write(buf.toString().getBytes());
-    out.flush();
-    out.close();
+    try
+    {
+      out.write(buf.toString().getBytes());
+      out.flush();
+    }
+    finally
+    {
+      out.close();
+    }
 
     // generate bdsproj
     buf.delete(0, buf.length());
@@ -502,9 +513,15 @@ extends Generator
     buf.append("  </DelphiDotNet.Personality>\n");
     buf.append("</BorlandProject>\n");
     out = new FileOutputStream(outputDir + System.getProperty("file.separator") + answerDefinition.getName() + "Client.bdsproj");
-    out.write(buf.toString().getBytes());
-    out.flush();
-    out.close();
+    try
+    {
+      out.write(buf.toString().getBytes());
+      out.flush();
+    }
+    finally
+    {
+      out.close();
+    }
   }
 
   /**
@@ -604,9 +621,8 @@ extends Generator
             try
             {
               Object init = MethodInvoker.initArray(Example.getClass(types[i]).getComponentType(), values[i]);
-              int j = MethodInvoker.getArrayDimensions(init).length;
-              // An array with no dimensions is passed as nil. printConstant declares no constant
-              // for it.
+              int j = MethodInvoker.getArrayDimensions(init)[0];
+              // An empty array is passed as nil. printConstant declares no constant for it.
               if (0 == j)
               {
                 if (1 == MethodInvoker.getArrayDimension(init))
@@ -622,7 +638,7 @@ extends Generator
                   rc.append("      {$IFDEF VER160}" + names[i] + "{$ELSE}TArrayOfArrayOfSystem_Double(" + names[i] + "){$ENDIF}");
               }
             }
-            catch (Exception e) { e.printStackTrace(); }
+            catch (Exception e) { throw new IllegalArgumentException(names[i] + " = " + values[i], e); }
           }
           else
             rc.append("      " + names[i]);
@@ -661,7 +677,9 @@ extends Generator
           String text = "";
           // Two-dimensional results get a fixed outer range 0..1000 with dynamic rows. The
           // printing loop in generate relies on this.
-          if (clazz.isArray() && 2 == MethodInvoker.getArrayDimensionFromClass(clazz)) text += "   " + examples[i].getCallId() + " : Array[0..1000] of Array of " + MethodInvoker.getLanguageSpecificTypeName(MethodInvoker.getArrayClassFromClass(clazz), "delphi") + ";\n";
+          // A return type without a Java class is declared by its own name.
+          if (null == clazz) text += "   " + examples[i].getCallId() + " : " + examples[i].getReturnType().name + ";\n";
+          else if (clazz.isArray() && 2 == MethodInvoker.getArrayDimensionFromClass(clazz)) text += "   " + examples[i].getCallId() + " : Array[0..1000] of Array of " + MethodInvoker.getLanguageSpecificTypeName(MethodInvoker.getArrayClassFromClass(clazz), "delphi") + ";\n";
           else text += "   " + examples[i].getCallId() + " : " + MethodInvoker.getLanguageSpecificTypeName(clazz, "delphi") + ";\n";
           buf.append(text);
         }
@@ -702,7 +720,7 @@ extends Generator
               {
                 Object init = MethodInvoker.initArray(Example.getClass(types[i]).getComponentType(), values[i]);
                 int[] j = MethodInvoker.getArrayDimensions(init);
-                if (0 != j.length)
+                if (0 != j[0])
                 {
                   param = "   " + names[i] + " : ";
                   buf.append(param);
@@ -728,7 +746,7 @@ extends Generator
                   buf.append(";\n");
                 }
               }
-              catch (Exception e) { e.printStackTrace(); }
+              catch (Exception e) { throw new IllegalArgumentException(names[i] + " = " + values[i], e); }
             }
             else
               buf.append("   " + names[i] + " : " + MethodInvoker.getLanguageSpecificTypeName(MethodInvoker.getTypeString(clazz), "delphi") + " = " + values[i] + ";\n");

@@ -327,7 +327,7 @@ public class DelphiGenerator extends Generator
                           }
                           catch( Exception ex )
                           {
-                              ex.printStackTrace();
+                              throw new IllegalArgumentException( names[ j ] + " = " + valueLiterals[ j ], ex );
                           }
                       }
                       else
@@ -341,7 +341,7 @@ public class DelphiGenerator extends Generator
                           } 
                           catch( Exception ex )
                           {
-                              ex.printStackTrace();
+                              throw new IllegalArgumentException( names[ j ] + " = " + valueLiterals[ j ], ex );
                           }
                       }
                   }
@@ -359,7 +359,7 @@ public class DelphiGenerator extends Generator
             src.append( s1.toString() );
             
 //          info for answer
-            if( !e[ i ].isParamCall() &&  !void.class.equals( e[ i ].getReturnType() ) )
+            if( !e[ i ].isParamCall() &&  !void.class.equals( Example.getClass( e[ i ].getReturnType() ) ) )
             {
                 String[] answerHeader = doubleLine( new String[] { "Answer evaluated:" } );   
                 int j = 0;
@@ -386,10 +386,9 @@ public class DelphiGenerator extends Generator
                           String id = e[ i ].getCallId();
                           // The result variable is declared as Array[0..1000], so high() is always
                           // 1000. Unassigned rows are empty (high = -1), and the break stops at
-                          // the first such row. It also stops at any row holding fewer than two
-                          // elements.
+                          // the first such row.
                           src.append( "   for i := 0 to high(" + id + ") do\n"); 
-                          src.append( "      if 0 >= high(" + id + "[i]) then break\n" );
+                          src.append( "      if 0 > high(" + id + "[i]) then break\n" );
                           src.append( "      else displayArray(" + id + "[i]);\n" );
                       }
                       else
@@ -492,9 +491,15 @@ public class DelphiGenerator extends Generator
         // The file is encoded with the platform default charset and replaces any existing file of
         // the same name.
         FileOutputStream dprOut = new FileOutputStream( exampleDir + System.getProperty( "file.separator" ) + qa.getName() + "Client.dpr");
-        dprOut.write( src.toString().getBytes() );
-        dprOut.flush();
-        dprOut.close();
+        try
+        {
+            dprOut.write( src.toString().getBytes() );
+            dprOut.flush();
+        }
+        finally
+        {
+            dprOut.close();
+        }
         
         // The buffer is cleared and reused for the compiler configuration file.
         src.delete(0, src.length() );
@@ -534,9 +539,15 @@ public class DelphiGenerator extends Generator
         src.append( "-K$00400000\n" );
         
         FileOutputStream cfgOut = new FileOutputStream( exampleDir + System.getProperty( "file.separator" ) + qa.getName() + "Client.cfg");
-        cfgOut.write( src.toString().getBytes() );
-        cfgOut.flush();
-        cfgOut.close();
+        try
+        {
+            cfgOut.write( src.toString().getBytes() );
+            cfgOut.flush();
+        }
+        finally
+        {
+            cfgOut.close();
+        }
       
         src.delete(0, src.length() );
         src.append( "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" );
@@ -568,9 +579,15 @@ public class DelphiGenerator extends Generator
         src.append( "</BorlandProject>\n" );
 
         FileOutputStream bdsprojOut = new FileOutputStream( exampleDir + System.getProperty( "file.separator" ) + qa.getName() + "Client.bdsproj");
-        bdsprojOut.write( src.toString().getBytes() );
-        bdsprojOut.flush();
-        bdsprojOut.close();     
+        try
+        {
+            bdsprojOut.write( src.toString().getBytes() );
+            bdsprojOut.flush();
+        }
+        finally
+        {
+            bdsprojOut.close();
+        }
     }
     
     /**
@@ -677,7 +694,7 @@ public class DelphiGenerator extends Generator
                             Object o = MethodInvoker.initArray( pClass.getComponentType(), values[ j ] );
                             // An empty array yields no constant in printConstant, so there is no
                             // named value to pass and nil is used instead.
-                            if( 0 == MethodInvoker.getArrayDimensions( o ).length )
+                            if( 0 == MethodInvoker.getArrayDimensions( o )[ 0 ] )
                             {
                                 if( 1 == MethodInvoker.getArrayDimension( o) )
                                     sb.append( "      nil" );
@@ -695,7 +712,7 @@ public class DelphiGenerator extends Generator
                         }
                         catch( Exception ex )
                         {
-                           ex.printStackTrace();
+                           throw new IllegalArgumentException( names[ j ] + " = " + values[ j ], ex );
                         }
                     }
                     else
@@ -734,7 +751,10 @@ public class DelphiGenerator extends Generator
                 Class retType = Example.getClass( examples[ i ].getReturnType() );
                 if( !void.class.equals( retType ) )
                 {
-                    if( retType.isArray() && 2 == MethodInvoker.getArrayDimensionFromClass( retType ) )
+                    // A return type without a Java class is declared by its own name.
+                    if( null == retType )
+                        type = "   " + examples[ i ].getCallId() + " : " + examples[ i ].getReturnType().name + ";\n";
+                    else if( retType.isArray() && 2 == MethodInvoker.getArrayDimensionFromClass( retType ) )
                     {  
                         // Two-dimensional results get a fixed 1001-row outer array. The display
                         // loop relies on this when it walks to high().
@@ -778,7 +798,7 @@ public class DelphiGenerator extends Generator
                         int[] dim = MethodInvoker.getArrayDimensions( o );
                         
                         // Empty arrays get no constant; printCall passes nil for them.
-                        if( 0 != dim.length )
+                        if( 0 != dim[ 0 ] )
                         {   
                             sb.append( "   " +  names[ i ] + " : " ); 
                             for( int j = 0; j < dim.length; j++ )
@@ -817,7 +837,7 @@ public class DelphiGenerator extends Generator
                     }
                     catch( Exception ex )
                     {
-                        ex.printStackTrace();
+                        throw new IllegalArgumentException( names[ i ] + " = " + values[ i ], ex );
                     }
                 }
                 else

@@ -102,7 +102,7 @@ public class DelphiVBDemoGenerator extends Generator
 			// and the rest of the overview is left out.
 			try
 			{
-				Line[] ls = formatHTML("{html}" + qa.getOverview() + "{/html}");
+				Line[] ls = formatHTML("{html}" + escape( qa.getOverview(), "vb" ) + "{/html}");
 				i = 0;
 				while(i < ls.length)
 				{
@@ -132,7 +132,7 @@ public class DelphiVBDemoGenerator extends Generator
 				{
 					sb.append("      writeCompleteLine( \" \" )\n");
 					sb.append("      writeCompleteLine( \" \" )\n");
-					String[] description = boxText(beautify(examples[j].getExampleDesc(), 70), "+");
+					String[] description = boxText(beautify(escape( examples[j].getExampleDesc(), "vb" ), 70), "+");
 					i = 0;
 					while(i < description.length)
 					{
@@ -186,7 +186,7 @@ public class DelphiVBDemoGenerator extends Generator
 						sb.append("      writeCompleteLine( \" \" )\n");
 						try
 						{
-							Line[] ls = formatHTML("{html}" + examples[j].getQuestion() + "{/html}");
+							Line[] ls = formatHTML("{html}" + escape( examples[j].getQuestion(), "vb" ) + "{/html}");
 							i = 0;
 							while(i < ls.length)
 							{
@@ -212,7 +212,7 @@ public class DelphiVBDemoGenerator extends Generator
 							Class c = Example.getClass(ptypes[i]);
 							if(null == c)
 							{
-								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + pvalues1[i] + "\" )\n");
+								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + escape( pvalues1[i], "vb" ) + "\" )\n");
 							}
 							else if(c.isArray())
 							{
@@ -264,7 +264,7 @@ public class DelphiVBDemoGenerator extends Generator
 									}
 									catch(Exception e)
 									{
-										e.printStackTrace();
+										throw new IllegalArgumentException( pnames[i] + " = " + pvalues1[i], e );
 									}
 
 								}
@@ -279,13 +279,13 @@ public class DelphiVBDemoGenerator extends Generator
 									}
 									catch(Exception e)
 									{
-										e.printStackTrace();
+										throw new IllegalArgumentException( pnames[i] + " = " + pvalues1[i], e );
 									}
 								}
 							}
 							else
 							{
-								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + pvalues1[i] + "\" )\n");
+								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + escape( pvalues1[i], "vb" ) + "\" )\n");
 							}
 						}
 						else
@@ -326,7 +326,7 @@ public class DelphiVBDemoGenerator extends Generator
 				printCall(examples, examples[j], methodname, pvalues, pvalues1, pnames, ptypes, isRef, tmp);
 				sb.append(tmp.toString());
 				// No answer section is written for void methods.
-				if( (examples[j].isParamCall()) || ( void.class.equals(examples[j].getReturnType() ) ) )
+				if( (examples[j].isParamCall()) || ( void.class.equals(Example.getClass(examples[j].getReturnType()) ) ) )
 				{
 					sb.append("\n");
 				}
@@ -340,7 +340,7 @@ public class DelphiVBDemoGenerator extends Generator
 						sb.append("      writeCompleteLine( \" " + answer[i++] + "\" )\n");
 					}
 					sb.append("      writeCompleteLine( \" \" )\n");
-					String[] anwers = beautify(examples[j].getAnswer(), 70);
+					String[] anwers = beautify(escape( examples[j].getAnswer(), "vb" ), 70);
 					i = 0;
 					while(i < anwers.length)
 					{
@@ -368,9 +368,9 @@ public class DelphiVBDemoGenerator extends Generator
 							{
 								// Rounds floating results to four decimals in the generated code.
 								// For example, 3.14159 becomes 31415.9, then 31416, then 3.1416.
-								// The product must fit a VB Integer, so results beyond about
-								// 214748 in magnitude are out of range.
-								ex = "CType( 10000 * " + examples[j].getCallId() + ", Integer ) / 10000.0";
+								// The product must fit a VB Long, so results beyond about
+								// 9.2E14 in magnitude are out of range.
+								ex = "CType( 10000 * " + examples[j].getCallId() + ", Long ) / 10000.0";
 							}
 							else
 							{
@@ -433,9 +433,15 @@ public class DelphiVBDemoGenerator extends Generator
 
 		// The file is overwritten if it exists. getBytes uses the platform default charset.
 		FileOutputStream fos = new FileOutputStream(path + System.getProperty("file.separator") + qa.getName() + "Client.vb");
-		fos.write(sb.toString().getBytes());
-		fos.flush();
-		fos.close();
+		try
+		{
+			fos.write(sb.toString().getBytes());
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 
 		// The buffer is reused for the project file.
 		sb.delete(0, sb.length());
@@ -463,7 +469,7 @@ public class DelphiVBDemoGenerator extends Generator
 		String[] vbs = vbList( path );
 		for(i = 0; i < vbs.length; i++)
 		{
-			sb.append("      <File FileName=\"" + vbs[i] + "\" ContainerId=\"VBTool\" ModuleName=\"" + vbs[i].replaceAll( "\\.cs", "" ) + "\"/>\n");
+			sb.append("      <File FileName=\"" + vbs[i] + "\" ContainerId=\"VBTool\" ModuleName=\"" + vbs[i].replaceAll( "\\.vb", "" ) + "\"/>\n");
 		}
 		sb.append("      <File FileName=\"" + prefixPathQA( path ) + "QALibrary.dll\" ContainerId=\"DotNetAssemblyCompiler\" ModuleName=\"QALibrary\"/>\n");
 		// replaceAll changes every ".dll" in the name, not just the last one. For example,
@@ -475,9 +481,15 @@ public class DelphiVBDemoGenerator extends Generator
 		sb.append("</BorlandProject>\n");
 
 		fos = new FileOutputStream(path + System.getProperty("file.separator") + qa.getName() + "Client.bdsproj");
-		fos.write(sb.toString().getBytes());
-		fos.flush();
-		fos.close();
+		try
+		{
+			fos.write(sb.toString().getBytes());
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	private static final String dllName( String assembly )
@@ -618,7 +630,7 @@ public class DelphiVBDemoGenerator extends Generator
 						}
 						catch(Exception e)
 						{
-							e.printStackTrace();
+							throw new IllegalArgumentException( pnames[i] + " = " + pvalues1[i], e );
 						}
 						if(1 == MethodInvoker.getArrayDimensionFromClass(c))
 						{
@@ -680,7 +692,7 @@ public class DelphiVBDemoGenerator extends Generator
 						}
 						if( float.class.equals( c ) )
 						{
-							if( -1 != pvalues[ i ].indexOf( '.' ) )
+							if( -1 == pvalues[ i ].indexOf( '.' ) )
 							{
 								sb.append(".0");
 							}

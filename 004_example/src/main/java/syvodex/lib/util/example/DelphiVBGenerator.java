@@ -105,7 +105,7 @@ public class DelphiVBGenerator extends Generator {
             // If formatting throws StringIndexOutOfBoundsException, the overview body is left out,
             // but its header and the trailing blank line are still written.
             try {
-                Line[] overview = formatHTML( "{html}" + qa.getOverview() + "{/html}" );
+                Line[] overview = formatHTML( "{html}" + escape( qa.getOverview(), "vb" ) + "{/html}" );
 
                 for( int i = 0; i < overview.length; )
                     vbClientCode.append( "      writeCompleteLine( \"   " + overview[i++].getOutput() + "\" )\n" );
@@ -130,7 +130,7 @@ public class DelphiVBGenerator extends Generator {
                 if( !examples[i].isParamCall() ) {
                 	vbClientCode.append("      writeCompleteLine( \" \" )\n");
                 	vbClientCode.append("      writeCompleteLine( \" \" )\n");
-                	String[] desc = Generator.boxText(Generator.beautify(examples[i].getExampleDesc(), 70),"+");
+                	String[] desc = Generator.boxText(Generator.beautify(escape( examples[i].getExampleDesc(), "vb" ), 70),"+");
                 	for( int d = 0; d < desc.length; )
                 		vbClientCode.append("      writeCompleteLine( \"" + desc[d++] + "\" )\n");
         			vbClientCode.append("      writeCompleteLine( \" \" )\n");
@@ -164,7 +164,7 @@ public class DelphiVBGenerator extends Generator {
 			                vbClientCode.append( "      writeCompleteLine( \" " + question[q++] + "\" )\n" );
         				vbClientCode.append("      writeCompleteLine( \" \" )\n");
         				try {
-			                Line[] ansLine = Generator.formatHTML( "{html}" + examples[i].getQuestion() + "{/html}" );
+			                Line[] ansLine = Generator.formatHTML( "{html}" + escape( examples[i].getQuestion(), "vb" ) + "{/html}" );
 			                for( int q = 0; q < ansLine.length; )
 								vbClientCode.append( "      writeCompleteLine( \"    " + ansLine[q++].getOutput() + "\" )\n" );
         				} catch( StringIndexOutOfBoundsException e1 ) {}
@@ -186,7 +186,7 @@ public class DelphiVBGenerator extends Generator {
                                 vbClientCode.append(
                                     "      writeCompleteLine( \"    " +
                                     paramNames[p] + " = " +
-                                    displayParamValues[p] +
+                                    escape( displayParamValues[p], "vb" ) +
                                     "\" )\n"
                                 );
                             } else if( component.isArray() ) {
@@ -238,7 +238,7 @@ public class DelphiVBGenerator extends Generator {
                                             }
                                         }
                                     } catch( Exception e1 ) {
-                                        e1.printStackTrace();
+                                        throw new IllegalArgumentException( paramNames[p] + " = " + displayParamValues[p], e1 );
                                     }
                                 } else if( 1 == MethodInvoker.getArrayDimensionFromClass(
                                     component
@@ -256,14 +256,14 @@ public class DelphiVBGenerator extends Generator {
                                             );
                                         vbClientCode.append("\" )\n");
                                     } catch( Exception e1 ) {
-                                        e1.printStackTrace();
+                                        throw new IllegalArgumentException( paramNames[p] + " = " + displayParamValues[p], e1 );
                                     }
                                 }
                             } else {
                                 vbClientCode.append(
                                     "      writeCompleteLine( \"    " +
                                     paramNames[p] + " = " +
-                                    displayParamValues[p] +
+                                    escape( displayParamValues[p], "vb" ) +
                                     "\" )\n"
                                 );
                             }
@@ -319,7 +319,7 @@ public class DelphiVBGenerator extends Generator {
                 vbClientCode.append( codeSnippet.toString() );
                 
                 if( !examples[i].isParamCall() &&
-                	!void.class.equals(examples[i].getReturnType())
+                	!void.class.equals(Example.getClass(examples[i].getReturnType()))
                     ) {
                     vbClientCode.append("      writeCompleteLine( \" \" )\n");
                     String[] returnHeader = doubleLine( new String[] { "Answer evaluated:" } );
@@ -328,7 +328,7 @@ public class DelphiVBGenerator extends Generator {
                     vbClientCode.append("      writeCompleteLine( \" \" )\n");
 
                     String[] answer = beautify(
-                        examples[i].getAnswer(),
+                        escape( examples[i].getAnswer(), "vb" ),
                         70 );
                     for( int a = 0; a < answer.length; )
                     	vbClientCode.append("      writeCompleteLine( \"    " + answer[a++] + "\" )\n");
@@ -360,7 +360,7 @@ public class DelphiVBGenerator extends Generator {
 							// becomes 31415.9, which is converted to 31416 and divided back to
 							// 3.1416.
 							if( float.class.equals(returnType) || double.class.equals(returnType) )
-                            	valueToPrint = "CType( 10000 * " + examples[i].getCallId() + ", Integer ) / 10000.0";
+                            	valueToPrint = "CType( 10000 * " + examples[i].getCallId() + ", Long ) / 10000.0";
 							else
 								valueToPrint = "" + examples[i].getCallId();
 							vbClientCode.append("      writeCompleteLine( \"       \"  )\n");
@@ -423,9 +423,12 @@ public class DelphiVBGenerator extends Generator {
             qa.getName() + "Client.vb"
             );
         // The bytes are encoded in the platform default charset.
-        fos.write(vbClientCode.toString().getBytes());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(vbClientCode.toString().getBytes());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         
         // The buffer is emptied and reused to build the project file.
         vbClientCode.delete(0,vbClientCode.length());
@@ -464,9 +467,12 @@ public class DelphiVBGenerator extends Generator {
         dir + System.getProperty("file.separator") +
         qa.getName() + "Client.bdsproj"
         );
-        bds.write(vbClientCode.toString().getBytes());
-        bds.flush();
-        bds.close();
+        try {
+            bds.write(vbClientCode.toString().getBytes());
+            bds.flush();
+        } finally {
+            bds.close();
+        }
 	}
 	
 	/**
@@ -567,7 +573,7 @@ public class DelphiVBGenerator extends Generator {
 	                    try {
 	                        arrayInit = MethodInvoker.arrayInitString( MethodInvoker.initArray( component.getComponentType(), displayedParamValues[p] ), "vb" );
 	                    } catch( Exception e ) {
-	                        e.printStackTrace();
+	                        throw new IllegalArgumentException( paramNames[p] + " = " + displayedParamValues[p], e );
 	                    }
 	                	if( 1 == MethodInvoker.getArrayDimensionFromClass( component ) ) {
 	                        codeSnippet.append(arrayInit);
@@ -598,10 +604,10 @@ public class DelphiVBGenerator extends Generator {
 						}
 					} else {
 						codeSnippet.append( displayedParamValues[p] );
-						// A double value whose valid form has no '.' gets ".0" appended, so "5" is
-						// emitted as "5.0".
+						// A double or float value whose valid form has no '.' gets ".0" appended, so
+						// "5" is emitted as "5.0".
 						if( double.class.equals(component) && -1 == validParamValues[p].indexOf('.') ) codeSnippet.append(".0");
-						if( float.class.equals(component) && -1 != validParamValues[p].indexOf('.') ) codeSnippet.append(".0");
+						if( float.class.equals(component) && -1 == validParamValues[p].indexOf('.') ) codeSnippet.append(".0");
 					}
 	            }
 			} else {

@@ -176,9 +176,9 @@ public class Example {
     		if(all[j].getCallId().equals(paramValuesCopy[i])){
     			// The referenced example is evaluated first, and its own references are resolved
     			// the same way. An array result becomes one ", "-joined string; any other result
-    			// goes through trunc.
+    			// goes through trunc, and null becomes "null".
     			Object o = all[j].getResult();
-    			if(o.getClass().isArray()){
+    			if(null != o && o.getClass().isArray()){
     				paramValuesCopy[i] =  MethodInvoker.arrayToString(o, ", ");
     			}else{
     				paramValuesCopy[i] = "" + MethodInvoker.trunc(o);

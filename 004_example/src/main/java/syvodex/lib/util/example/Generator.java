@@ -77,6 +77,16 @@ public abstract class Generator {
       return (String[])res.toArray(new String[0]);
     }
 
+  /**
+   * Text as it may stand between the double quotes of a string literal in lang: "vb" doubles each
+   * quote, the other languages (java, cs, cpp) escape each backslash and quote.
+   */
+  public static String escape(String text, String lang) {
+    if ("vb".equals(lang))
+      return text.replace("\"", "\"\"");
+    return text.replace("\\", "\\\\").replace("\"", "\\\"");
+  }
+
   public static String[] beautifyMethod(String text, String lang) {
     String delim = "";
     if("java".equals(lang)){

@@ -90,7 +90,7 @@ public class JavaGenerator extends Generator {
 			// blank lines still are.
 			try {
 				Generator.Line l[] = Generator.formatHTML(
-						"{html}" + qanda.getOverview() + "{/html}"
+						"{html}" + escape(qanda.getOverview(), "java") + "{/html}"
 				);
 				for (int i = 0; i < l.length;)
 					out.append("      System.out.println( \"   " + l[i++].getOutput() + "\" );\n");
@@ -113,7 +113,7 @@ public class JavaGenerator extends Generator {
 				if (!examples[i].isParamCall()) {
 					out.append("      System.out.println( \" \" );\n");
 					out.append("      System.out.println( \" \" );\n");
-					body = Generator.boxText(beautify(examples[i].getExampleDesc(), 70), "+");
+					body = Generator.boxText(beautify(escape(examples[i].getExampleDesc(), "java"), 70), "+");
 					for (int j = 0; j < body.length;)
 						out.append("      System.out.println( \" " + body[j++] + "\" );\n");
 					out.append("      System.out.println( \" \" );\n");
@@ -149,7 +149,7 @@ public class JavaGenerator extends Generator {
 						out.append("      System.out.println( \" \" );\n");
 						try {
 							Generator.Line[] l = Generator.formatHTML(
-									"{html}" + examples[i].getQuestion() + "{/html}");
+									"{html}" + escape(examples[i].getQuestion(), "java") + "{/html}");
 							for (int j = 0; j < l.length; j++)
 								out.append("      System.out.println( \"   " + l[j].getOutput() + "\" );\n");
 						} catch(StringIndexOutOfBoundsException e) {
@@ -173,7 +173,7 @@ public class JavaGenerator extends Generator {
 									"      System.out.println( \"    "
 										+ paramNames[k]
 										+ " = "
-										+ paramValues_1[k]
+										+ escape(paramValues_1[k], "java")
 										+ "\" );\n");
 							} else if (objType.isArray()) {
 								if (2 == MethodInvoker.getArrayDimensionFromClass(objType)) {
@@ -216,7 +216,7 @@ public class JavaGenerator extends Generator {
 											}
 										}
 									} catch (Exception e) {
-										e.printStackTrace();
+										throw new IllegalArgumentException(paramNames[k] + " = " + paramValues_1[k], e);
 									}
 								} else {
 									// Arrays with three or more dimensions print no value line.
@@ -231,7 +231,7 @@ public class JavaGenerator extends Generator {
 											out.append(MethodInvoker.arrayToString(objArray, ", "));
 											out.append("\" );\n");
 										} catch (Exception e) {
-											e.printStackTrace();
+											throw new IllegalArgumentException(paramNames[k] + " = " + paramValues_1[k], e);
 										}
 									}
 								}
@@ -240,7 +240,7 @@ public class JavaGenerator extends Generator {
 									"      System.out.println( \"    "
 										+ paramNames[k]
 										+ " = "
-										+ paramValues_1[k]
+										+ escape(paramValues_1[k], "java")
 										+ "\" );\n");
 							}
 						} else { //pointerCall
@@ -288,7 +288,7 @@ public class JavaGenerator extends Generator {
 				out.append(sb.toString());
 
 				//display result if anticipated return value
-				if (!examples[i].isParamCall() && !void.class.equals(examples[i].getReturnType())) {
+				if (!examples[i].isParamCall() && !void.class.equals(Example.getClass(examples[i].getReturnType()))) {
 
 					out.append("      System.out.println( \" \" );\n");
 
@@ -296,7 +296,7 @@ public class JavaGenerator extends Generator {
 					for (int j = 0; j < body.length;)
 						out.append("      System.out.println( \" " + body[j++] + "\" );\n");
 					out.append("      System.out.println( \" \" );\n");
-					body = beautify(examples[i].getAnswer(), 70);
+					body = beautify(escape(examples[i].getAnswer(), "java"), 70);
 					for (int j = 0; j < body.length;)
 						out.append("      System.out.println( \"    " + body[j++] + "\" );\n");
 					out.append("      System.out.println( \" \" );\n");
@@ -317,12 +317,17 @@ public class JavaGenerator extends Generator {
 						} else {
 							String cid = "";
 							// Values are truncated, not rounded, to four decimals. For example,
-							// 3.14159 gives (int)31415.9 = 31415, and 31415 / 10000. = 3.1415.
+							// 3.14159 gives (long)31415.9 = 31415, and 31415 / 10000. = 3.1415.
+							// NaN and the infinities are printed as they are.
 							if(double.class.equals(objType)) //truncate ugly double fractions
 								cid =
-									"( ( Double.NaN == "
+									"( ( Double.isNaN( "
 										+examples[i].getCallId()
-										+" ) ? \"NaN\" : \"\" + ( int )( 10000 * "
+										+" ) || Double.isInfinite( "
+										+examples[i].getCallId()
+										+" ) ) ? \"\" + "
+										+examples[i].getCallId()
+										+" : \"\" + ( long )( 10000 * "
 										+examples[i].getCallId()
 										+" ) / 10000. )";
 							else
@@ -384,9 +389,12 @@ public class JavaGenerator extends Generator {
 		// overwritten.
 		FileOutputStream fos = new FileOutputStream(dirName+System.getProperty("file.separator")+qanda.getName()+"Client.java");
 		// getBytes() encodes with the platform default charset.
-		fos.write(out.toString().getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(out.toString().getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	private void printCall(
@@ -470,7 +478,7 @@ public class JavaGenerator extends Generator {
 							MethodInvoker.initArray(objType.getComponentType(), paramValues_1[k]);
 						arrayStr = MethodInvoker.arrayToString(objArray, ", ");
 					} catch (Exception ex) {
-						ex.printStackTrace();
+						throw new IllegalArgumentException(paramNames[k] + " = " + paramValues_1[k], ex);
 					}
 					if (1 == MethodInvoker.getArrayDimensionFromClass(objType)) {
 						sb.append(

@@ -51,7 +51,7 @@ public class MCPPDemoGenerator extends Generator {
       String[] s = hList( dir );
       int j = 0;
       while ( j < s.length ) {
-         source.append( "#include \"" + s[j++] + "\"" );
+         source.append( "#include \"" + s[j++] + "\"\n" );
       }
       if ( 0 < s.length ) source.append( "\n" );
 
@@ -70,16 +70,16 @@ public class MCPPDemoGenerator extends Generator {
       
       // Truncates toward zero at four decimals for display, e.g. 3.14159 becomes 3.1415 and
       // -2.71828 becomes -2.7182. NaN, both infinities and the extreme values are returned
-      // unchanged before the int cast.
+      // unchanged before the casts.
       source.append( "static double double2Double( double d ) {\n" );
       source.append( "   if ( Double::IsNaN( d ) ) return d;\n" );
       source.append( "   if ( Double::IsNegativeInfinity( d ) ) return d;\n" );
       source.append( "   if ( Double::IsPositiveInfinity( d ) ) return d;\n" );
       source.append( "   if ( d == Double::MinValue ) return d;\n" );
       source.append( "   if ( d == Double::MaxValue ) return d;\n" );
-      source.append( "   double frac = d - ( int )d;\n" );
+      source.append( "   double frac = d - ( __int64 )d;\n" );
       source.append( "   double frac4 = ( int )( frac * 10000 ) / 10000.0;\n" );
-      source.append( "   return ( int )d + frac4;\n" );
+      source.append( "   return ( __int64 )d + frac4;\n" );
       source.append( "}\n" );
       
       source.append( "\n" );
@@ -150,7 +150,7 @@ public class MCPPDemoGenerator extends Generator {
          // If formatHTML throws StringIndexOutOfBoundsException, the lines appended so far are
          // kept and the section still gets its closing blank line.
          try {
-            Generator.Line[] line = Generator.formatHTML( "{html}" + qa.getOverview() + "{/html}" );
+            Generator.Line[] line = Generator.formatHTML( "{html}" + escape( qa.getOverview(), "cpp" ) + "{/html}" );
             int k = 0;
             while ( k < line.length ) {
                source.append( "   streamWriter->WriteLine( \"   " + line[k++].getOutput() + "\" );\n" );
@@ -178,7 +178,7 @@ public class MCPPDemoGenerator extends Generator {
                source.append( "   streamWriter->WriteLine( \" \" );\n" );
                source.append( "   streamWriter->WriteLine( \" \" );\n" );
                String[] methodString
-                  = Generator.boxText( beautify( examples[i].getExampleDesc(), 70 ), "+" );
+                  = Generator.boxText( beautify( escape( examples[i].getExampleDesc(), "cpp" ), 70 ), "+" );
                j = 0;
                while ( j < methodString.length ) {
                   source.append( "   streamWriter->WriteLine( \"" + methodString[j++] + "\" );\n" );
@@ -225,7 +225,7 @@ public class MCPPDemoGenerator extends Generator {
                   }
                   source.append( "   streamWriter->WriteLine( \" \" );\n" );
                   try {
-                     Generator.Line[] line = Generator.formatHTML( "{html}" + examples[i].getQuestion() + "{/html}" );
+                     Generator.Line[] line = Generator.formatHTML( "{html}" + escape( examples[i].getQuestion(), "cpp" ) + "{/html}" );
                      j = 0;
                      while ( j < line.length ) {
                         source.append( "   streamWriter->WriteLine( \"    " + line[j ++].getOutput() + "\" );\n" );
@@ -246,7 +246,7 @@ public class MCPPDemoGenerator extends Generator {
                   if ( !arrayParam[l] ) {
                      Class paramClass = Example.getClass( paramTypes[l] );
                      if ( null == paramClass ) {
-                        source.append( "   streamWriter->WriteLine( \"    " + paramNames[l] + " = " + paramDisplayStrings[l] + "\" );\n" );
+                        source.append( "   streamWriter->WriteLine( \"    " + paramNames[l] + " = " + escape( paramDisplayStrings[l], "cpp" ) + "\" );\n" );
                      } else if ( paramClass.isArray() ) {
                         // A 2-D value is split into rows by beautify2DArray. Later rows are
                         // indented by the parameter name's width so they line up under the first
@@ -281,7 +281,7 @@ public class MCPPDemoGenerator extends Generator {
                                  }
                               }
                            } catch ( Exception e ) {
-                              e.printStackTrace();
+                              throw new IllegalArgumentException( paramNames[l] + " = " + paramDisplayStrings[l], e );
                            }
                         } else if ( 1 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
                            try {
@@ -290,11 +290,11 @@ public class MCPPDemoGenerator extends Generator {
                               source.append( MethodInvoker.arrayToString( array, ", " ) );
                               source.append( "\" );\n" );
                            } catch ( Exception e ) {
-                              e.printStackTrace();
+                              throw new IllegalArgumentException( paramNames[l] + " = " + paramDisplayStrings[l], e );
                            }
                         }
                      } else {
-                        source.append( "   streamWriter->WriteLine( \"    " + paramNames[l] + " = " + paramDisplayStrings[l] + "\" );\n" );
+                        source.append( "   streamWriter->WriteLine( \"    " + paramNames[l] + " = " + escape( paramDisplayStrings[l], "cpp" ) + "\" );\n" );
                      }
                   } else {
                      source.append( "   streamWriter->WriteLine( \"    " + paramNames[l] + " = " + paramDisplayStrings[l] + "\" );\n" );
@@ -328,7 +328,7 @@ public class MCPPDemoGenerator extends Generator {
                        paramValues, paramDisplayStrings, paramNames, paramTypes, arrayParam, methodCallBuffer );
             source.append( methodCallBuffer.toString() );
             // The answer and result trace are written only for calls with a non-void return type.
-            if ( !examples[i].isParamCall() && !void.class.equals( examples[i].getReturnType() ) ) {
+            if ( !examples[i].isParamCall() && !void.class.equals( Example.getClass( examples[i].getReturnType() ) ) ) {
                // printing answer if exists
                source.append( "   streamWriter->WriteLine( \" \" );\n" );
                String[] answer = Generator.doubleLine( new String[]{ "Answer evaluated:" } );
@@ -337,7 +337,7 @@ public class MCPPDemoGenerator extends Generator {
                   source.append( "   streamWriter->WriteLine( \" " + answer[j ++] + "\" );\n" );
                }
                source.append( "   streamWriter->WriteLine( \" \" );\n" );
-               String[] answerString = beautify( examples[i].getAnswer(), 70 );
+               String[] answerString = beautify( escape( examples[i].getAnswer(), "cpp" ), 70 );
                j = 0;
                while ( j < answerString.length ) {
                   source.append( "   streamWriter->WriteLine( \"    " + answerString[j ++] + "\" );\n" );
@@ -397,9 +397,12 @@ public class MCPPDemoGenerator extends Generator {
 
       // C++ source file generation
       FileOutputStream out = new FileOutputStream( dir + System.getProperty( "file.separator" ) + qa.getName() + "Client.cpp" );
-      out.write( source.toString().getBytes() );
-      out.flush();
-      out.close();
+      try {
+         out.write( source.toString().getBytes() );
+         out.flush();
+      } finally {
+         out.close();
+      }
 
       // The buffer is cleared and reused for the project file.
       source.delete( 0, source.length() );
@@ -472,9 +475,12 @@ public class MCPPDemoGenerator extends Generator {
       source.append( "\t\t</Filter>\n");
       source.append( "\t</Files>\n");
       source.append( "</VisualStudioProject>\n");
-      out.write( source.toString().getBytes() );
-      out.flush();
-      out.close();
+      try {
+         out.write( source.toString().getBytes() );
+         out.flush();
+      } finally {
+         out.close();
+      }
    }
    
    /**
@@ -484,7 +490,7 @@ public class MCPPDemoGenerator extends Generator {
       for ( int i = 0; i < examples.length; i ++ ) {
          Class resultClass = Example.getClass( examples[i].getReturnType() );
          if ( null != resultClass ) {
-            if ( resultClass.isArray() ) {
+            if ( resultClass.isArray() && 2 <= MethodInvoker.getArrayDimensionFromClass( resultClass ) ) {
                System.out.println( "         2 DIM ARRAY FOUND" );
                System.exit( 0 );
             }
@@ -615,7 +621,7 @@ public class MCPPDemoGenerator extends Generator {
                      array = MethodInvoker.initArray( paramClass.getComponentType(), paramDisplayStrings[i] );
                      arrayStringFinalized = MethodInvoker.arrayToString( array, ", " );
                   } catch ( Exception e ) {
-                     e.printStackTrace();
+                     throw new IllegalArgumentException( paramNames[i] + " = " + paramDisplayStrings[i], e );
                   }
                   // One-dimensional parameters become a managed __gc[] local initialised from the
                   // rendered array text.
@@ -700,7 +706,7 @@ public class MCPPDemoGenerator extends Generator {
                      try {
                array = MethodInvoker.initArray( paramClass.getComponentType(), paramDisplayStrings[i] );
             } catch ( Exception e ) {
-               e.printStackTrace();
+               throw new IllegalArgumentException( paramNames[i] + " = " + paramDisplayStrings[i], e );
             }
                     if ( 1 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
                         source.append( paramNames[i] );
@@ -715,7 +721,8 @@ public class MCPPDemoGenerator extends Generator {
          // A double whose value has no '.' gets ".0" appended so the literal is a double, e.g. "5"
          // becomes "5.0".
          if ( double.class.equals( paramClass ) && -1 == paramValues[i].indexOf( '.' ) ) source.append( ".0" );
-         if ( float.class.equals( paramClass ) && -1 != paramValues[i].indexOf( '.' ) ) source.append( ".0" );
+         // a float with a point gets "f", as a literal with a point is a double
+         if ( float.class.equals( paramClass ) && -1 != paramValues[i].indexOf( '.' ) ) source.append( "f" );
             }
         } else {
          source.append( paramDisplayStrings[i] );

@@ -45,7 +45,7 @@ public class MCPPGenerator extends Generator {
       // project.
       String[] whList = hList( genDir );
       for ( int i = 0; i < whList.length; )
-         sb.append( "#include \"" + whList[ i ++ ] + "\"" );
+         sb.append( "#include \"" + whList[ i ++ ] + "\"\n" );
       if ( 0 < whList.length )
          sb.append( "\n" );
 
@@ -67,11 +67,11 @@ public class MCPPGenerator extends Generator {
       sb.append( "   if ( d == Double::MinValue ) return d;\n" );
       sb.append( "   if ( d == Double::MaxValue ) return d;\n" );
       // Keeps the whole part and truncates the fraction to four places. For example, 3.14159 gives
-      // 3 + 0.1415 = 3.1415. NaN, the infinities and the two extremes skip the int cast and come
+      // 3 + 0.1415 = 3.1415. NaN, the infinities and the two extremes skip the casts and come
       // back unchanged.
-      sb.append( "   double frac = d - ( int )d;\n" );
+      sb.append( "   double frac = d - ( __int64 )d;\n" );
       sb.append( "   double frac4 = ( int )( frac * 10000 ) / 10000.0;\n" );
-      sb.append( "   return ( int )d + frac4;\n" );
+      sb.append( "   return ( __int64 )d + frac4;\n" );
       sb.append( "}\n" );
       sb.append( "\n" );
       sb.append( "static void displayArray( double a __gc[], StreamWriter* streamWriter ) {\n" );
@@ -132,7 +132,7 @@ public class MCPPGenerator extends Generator {
             // If formatHTML throws StringIndexOutOfBoundsException, the lines already appended
             // stay and the rest of the overview is dropped. The heading and the closing blank line
             // are still written.
-            Line[] questionLines = formatHTML( "{html}" + questionAnswers.getOverview() + "{/html}" );;
+            Line[] questionLines = formatHTML( "{html}" + escape( questionAnswers.getOverview(), "cpp" ) + "{/html}" );;
             for ( int i = 0; i < questionLines.length; )
                sb.append( "   streamWriter->WriteLine( \"   " + questionLines[ i ++ ].getOutput() + "\" );\n" );
          }
@@ -159,7 +159,7 @@ public class MCPPGenerator extends Generator {
             sb.append( "   streamWriter->WriteLine( \" \" );\n" );
             sb.append( "   streamWriter->WriteLine( \" \" );\n" );
             // ------------------------------------------------------------------------------------------------------------------------
-            String header = examples[ i ].getExampleDesc();
+            String header = escape( examples[ i ].getExampleDesc(), "cpp" );
             lines = beautify( header, 70 );
             lines = boxText( lines, "+" );
             for ( int j = 0; j < lines.length; )
@@ -194,7 +194,7 @@ public class MCPPGenerator extends Generator {
                sb.append( "   streamWriter->WriteLine( \" \" );\n" );
                try
                {
-                  Line[] questionLines = formatHTML( "{html}" + examples[ i ].getQuestion() + "{/html}" );;
+                  Line[] questionLines = formatHTML( "{html}" + escape( examples[ i ].getQuestion(), "cpp" ) + "{/html}" );;
                   for ( int j = 0; j < questionLines.length; )
                      sb.append( "   streamWriter->WriteLine( \"    " + questionLines[ j ++ ].getOutput() + "\" );\n" );
                }
@@ -215,7 +215,7 @@ public class MCPPGenerator extends Generator {
                if ( !isRef[ j ] ) {
                   Class valueClass = Example.getClass( paramTypes[ j ] );
                   if ( null == valueClass ) {
-                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + paramValues_1[ j ] + "\" );\n" );
+                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + escape( paramValues_1[ j ], "cpp" ) + "\" );\n" );
                      continue;
                   }
                   if ( valueClass.isArray() ) {
@@ -244,7 +244,7 @@ public class MCPPGenerator extends Generator {
                            }
                         }
                         catch ( Exception certainException ) {
-                           certainException.printStackTrace();
+                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValues_1[ j ], certainException );
                         }
                      }
                      // 1 DIM
@@ -256,13 +256,13 @@ public class MCPPGenerator extends Generator {
                            sb.append( "\" );\n" );
                         }
                         catch ( Exception certainException ) {
-                           certainException.printStackTrace();
+                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValues_1[ j ], certainException );
                         }
                      }
                      // --------------------------------------------------------------------------------------------
                   }
                   else
-                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + paramValues_1[ j ] + "\" );\n" );
+                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + escape( paramValues_1[ j ], "cpp" ) + "\" );\n" );
                }
                else
                   sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + paramValues_1[ j ] + "\" );\n" );
@@ -310,14 +310,14 @@ public class MCPPGenerator extends Generator {
          // runs first in the generated code.
          sb.append( callbuffer.toString() );
          // ------------------------------------------------------------------------------------------------------------------------
-         if ( !examples[ i ].isParamCall() && !void.class.equals( examples[ i ].getReturnType() ) ) {
+         if ( !examples[ i ].isParamCall() && !void.class.equals( Example.getClass( examples[ i ].getReturnType() ) ) ) {
             sb.append( "   streamWriter->WriteLine( \" \" );\n" );
             String answerHeader = "Answer evaluated:";
             lines = doubleLine( new String[]{ answerHeader } );
             for ( int j = 0; j < lines.length; )
                sb.append( "   streamWriter->WriteLine( \" " + lines[ j ++ ] + "\" );\n" );
             sb.append( "   streamWriter->WriteLine( \" \" );\n" );
-            lines = beautify( examples[ i ].getAnswer(), 70 );
+            lines = beautify( escape( examples[ i ].getAnswer(), "cpp" ), 70 );
             for ( int j = 0; j < lines.length; )
                sb.append( "   streamWriter->WriteLine( \"    " + lines[ j ++ ] + "\" );\n" );
             sb.append( "   streamWriter->WriteLine( \" \" );\n" );
@@ -367,9 +367,13 @@ public class MCPPGenerator extends Generator {
       // ------------------------------------------------------------------------------------------------------------------------
       FileOutputStream fos = new FileOutputStream( genDir + System.getProperty( "file.separator" ) + questionAnswers.getName() + "Client.cpp" );
       // getBytes uses the platform default charset, while the project file declares Windows-1252.
-      fos.write( sb.toString().getBytes() );
-      fos.flush();
-      fos.close();
+      try {
+         fos.write( sb.toString().getBytes() );
+         fos.flush();
+      }
+      finally {
+         fos.close();
+      }
       // The buffer is cleared so it can be reused for the project file.
       sb.delete( 0, sb.length() );
       // ------------------------------------------------------------------------------------------------------------------------
@@ -441,21 +445,25 @@ public class MCPPGenerator extends Generator {
       sb.append( "\t\t</Filter>\n" );
       sb.append( "\t</Files>\n" );
       sb.append( "</VisualStudioProject>\n" );
-   fos.write( sb.toString().getBytes() );
-      fos.flush();
-      fos.close();
+      try {
+         fos.write( sb.toString().getBytes() );
+         fos.flush();
+      }
+      finally {
+         fos.close();
+      }
       // ------------------------------------------------------------------------------------------------------------------------
    }
    /**
     * This runs before any output is built. When it fires, System.exit(0) ends the whole JVM and no
-    * file is written. It fires on any array return type, or on a non-ref parameter with two or
-    * more dimensions.
+    * file is written. It fires on a return type, or a non-ref parameter, with two or more
+    * dimensions; displayArray prints the other array results.
     */
    private static void multiDimArrayCheckPoint( Example[] examples ) {
       for ( int i = 0; i < examples.length; i ++ ) {
          Class returnClass = Example.getClass( examples[ i ].getReturnType() );
          if ( null != returnClass )
-            if ( returnClass.isArray() ) {
+            if ( returnClass.isArray() && 2 <= MethodInvoker.getArrayDimensionFromClass( returnClass ) ) {
                System.out.println( "         2 DIM ARRAY FOUND" );
                System.exit( 0 );
             }
@@ -575,7 +583,7 @@ public class MCPPGenerator extends Generator {
             arrayStr = MethodInvoker.arrayToString( arrayObj, ", " );
          }
                      catch ( Exception certainException ) {
-                        certainException.printStackTrace();
+                        throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValues_1[ k ], certainException );
                      }
                      if ( 1 == MethodInvoker.getArrayDimensionFromClass( valueClass ) ) {
                         bizpart = "";
@@ -654,7 +662,7 @@ public class MCPPGenerator extends Generator {
                   arrayObj = MethodInvoker.initArray( valueClass.getComponentType(), paramValues_1[ k ] );
                }
                catch ( Exception certainException ) {
-                  certainException.printStackTrace();
+                  throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValues_1[ k ], certainException );
                }
                // One-dimensional arrays are passed by the local name declared inside the block.
                // Other arrays go through managed2DimArray from a cast pointer.
@@ -673,8 +681,9 @@ public class MCPPGenerator extends Generator {
                // test reads paramValues, while the text written comes from paramValues_1.
                if ( double.class.equals( valueClass ) && -1 == paramValues[ k ].indexOf( '.' ) )
                   sb.append( ".0" );
+               // a literal with a point is a double; "f" makes it a float
                if ( float.class.equals( valueClass ) && -1 != paramValues[ k ].indexOf( '.' ) )
-                  sb.append( ".0" );
+                  sb.append( "f" );
             }
          }
          else sb.append( paramValues_1[ k ] );

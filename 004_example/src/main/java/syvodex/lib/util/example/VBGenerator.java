@@ -145,7 +145,7 @@ public class VBGenerator extends Generator {
             // out and generation goes on with the rest of the client.
             try {
                 Line[] formatedStrings = formatHTML( "{html}"
-                    + generatorProperties.getOverview() + "{/html}" );
+                    + escape( generatorProperties.getOverview(), "vb" ) + "{/html}" );
                 
                 i = 0;
                 
@@ -195,7 +195,7 @@ public class VBGenerator extends Generator {
                     //******************************************************
                     // give a little description -> boxed
                     //******************************************************
-                    lines = boxText( beautify( examples[k].getExampleDesc(),
+                    lines = boxText( beautify( escape( examples[k].getExampleDesc(), "vb" ),
                         70 ), "+" );
                     
                     i = 0;
@@ -273,7 +273,7 @@ public class VBGenerator extends Generator {
                         // keeps the rest of the example.
                         try {
                             Line[] formatedStrings = formatHTML( "{html}"
-                                + examples[k].getQuestion() + "{/html}" );
+                                + escape( examples[k].getQuestion(), "vb" ) + "{/html}" );
                             
                             i = 0;
                             
@@ -316,7 +316,7 @@ public class VBGenerator extends Generator {
                             if( null == clazz ) {
                                 source.append( "      System.Console.WriteLine"
                                     + "( \"    " + paramNames[i] + " = "
-                                    + paramValues_1[i] + "\" )\n" );
+                                    + escape( paramValues_1[i], "vb" ) + "\" )\n" );
                             }
                             else {
                                 // Only one- and two-dimensional arrays print a value line. Deeper
@@ -384,7 +384,7 @@ public class VBGenerator extends Generator {
                                             }
                                         }
                                         catch( Exception exc ) {
-                                            exc.printStackTrace();
+                                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], exc );
                                         }
                                     }
                                     else if( 1 == MethodInvoker
@@ -406,14 +406,14 @@ public class VBGenerator extends Generator {
                                             source.append( "\" )\n" );
                                         }
                                         catch( Exception exc ) {
-                                            exc.printStackTrace();
+                                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], exc );
                                         }
                                     }
                                 }
                                 else {
                                     source.append( "      System.Console.WriteLine"
                                         + "( \"    " + paramNames[i] + " = "
-                                        + paramValues_1[i] + "\" )\n" );
+                                        + escape( paramValues_1[i], "vb" ) + "\" )\n" );
                                 }
                             }
                         }
@@ -456,7 +456,7 @@ public class VBGenerator extends Generator {
                 source.append( tmp.toString() );
                 
                 if( !examples[k].isParamCall()
-                    && !void.class.equals( examples[k].getReturnType() ) 
+                    && !void.class.equals( Example.getClass( examples[k].getReturnType() ) ) 
                     /* append the answer only for
                      * non void and non param-calls */ ) 
                 {
@@ -475,7 +475,7 @@ public class VBGenerator extends Generator {
                     
                     source.append( "      System.Console.WriteLine( \" \" )\n" );
                     
-                    lines = beautify( examples[k].getAnswer(), 70 );
+                    lines = beautify( escape( examples[k].getAnswer(), "vb" ), 70 );
                     
                     i = 0;
                     
@@ -515,11 +515,11 @@ public class VBGenerator extends Generator {
                                 || double.class.equals( clazz ) )
                             {
                                 // Float and double results are shown rounded to four decimals.
-                                // CType to Integer rounds, so 3.14159 becomes 31415.9, then 31416,
-                                // then 3.1416. The value times 10000 has to fit an Integer, which
-                                // limits its magnitude to about 214748.
+                                // CType to Long rounds, so 3.14159 becomes 31415.9, then 31416,
+                                // then 3.1416. The value times 10000 has to fit a Long, which
+                                // limits its magnitude to about 9.2E14.
                                 answer_1 = "CType( 10000 * ";
-                                answer_2 = ", Integer ) / 10000.0";
+                                answer_2 = ", Long ) / 10000.0";
                             }
                             
                             answer_1 += "" + examples[k].getCallId() + "";
@@ -573,9 +573,13 @@ public class VBGenerator extends Generator {
             + "Client.vb" );
         
         // getBytes encodes with the platform default charset.
-        output.write( source.toString().getBytes() );
-        output.flush();
-        output.close();
+        try {
+            output.write( source.toString().getBytes() );
+            output.flush();
+        }
+        finally {
+            output.close();
+        }
     }
     
     /**
@@ -681,7 +685,7 @@ public class VBGenerator extends Generator {
                 else {
                     // display parameter as array
                     if( clazz.isArray() ) {
-                        // If building the array initializer throws, tmp stays empty.
+                        // If building the array initializer throws, so does the generation.
                         String tmp = "";
                         
                         try {
@@ -690,7 +694,7 @@ public class VBGenerator extends Generator {
                                     paramValues_1[i] ), "vb" );
                         }
                         catch( Exception exc ) {
-                            exc.printStackTrace();
+                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], exc );
                         }
                         
                         //**************************************************

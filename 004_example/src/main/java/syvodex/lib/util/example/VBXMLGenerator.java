@@ -115,7 +115,7 @@ public class VBXMLGenerator extends Generator {
 			// If formatting throws, the rest of the overview text is dropped, but the header and
 			// blank lines still print.
 			try {
-				Line [] lines = formatHTML( "{html}" + qa.getOverview()+"{/html}" );
+				Line [] lines = formatHTML( "{html}" + escape( qa.getOverview(), "vb" )+"{/html}" );
 				for( int i = 0; i < lines.length; ) {
 					clientVB
 						.append("      System.Console.WriteLine( \"   ")
@@ -150,7 +150,7 @@ public class VBXMLGenerator extends Generator {
 						.append("      System.Console.WriteLine( \" \" )\n")
 						.append("      System.Console.WriteLine( \" \" )\n");
 				/* box */
-				String str[] = boxText( beautify(examples[j].getExampleDesc(), 70), "+" );
+				String str[] = boxText( beautify(escape( examples[j].getExampleDesc(), "vb" ), 70), "+" );
 				for( int i = 0; i < str.length; ) {
 					clientVB.append("      System.Console.WriteLine( \"")
 							.append(str[i++])
@@ -203,7 +203,7 @@ public class VBXMLGenerator extends Generator {
 					}
 					clientVB.append("      System.Console.WriteLine( \" \" )\n");
 					try {
-						Line [] lines = formatHTML( "{html}" + examples[j].getQuestion() + "{/html}" );
+						Line [] lines = formatHTML( "{html}" + escape( examples[j].getQuestion(), "vb" ) + "{/html}" );
 						for( int i = 0; i < lines.length; ) {
 							clientVB
 								.append("      System.Console.WriteLine( \"    ")
@@ -238,7 +238,7 @@ public class VBXMLGenerator extends Generator {
 								.append("      System.Console.WriteLine( \"    ")
 								.append( paramNames[i] )
 								.append(" = ")
-								.append( paramValues_1[i] )
+								.append( escape( paramValues_1[i], "vb" ) )
 								.append("\" )\n");
 						}
 						else if (tc.isArray() ){
@@ -277,9 +277,9 @@ public class VBXMLGenerator extends Generator {
 									}
 								}
 								catch ( Exception e ) {
-									// A bad array value is reported on stderr and generation goes
-									// on with the next parameter.
-									e.printStackTrace();
+									// A bad array value stops the generation, so that no client with
+									// a broken statement is written.
+									throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], e );
 								}
 							}
 							else if( 1 == MethodInvoker.getArrayDimensionFromClass( tc ) ) {
@@ -292,7 +292,7 @@ public class VBXMLGenerator extends Generator {
 									clientVB.append("\" )\n");
 								}
 								catch ( Exception e ) {
-									e.printStackTrace();
+									throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], e );
 								}
 							}
 						}
@@ -301,7 +301,7 @@ public class VBXMLGenerator extends Generator {
 								.append("      System.Console.WriteLine( \"    ")
 								.append( paramNames[i] )
 								.append(" = ")
-								.append( paramValues_1[i] )
+								.append( escape( paramValues_1[i], "vb" ) )
 								.append("\" )\n");
 						}
 					}
@@ -357,7 +357,7 @@ public class VBXMLGenerator extends Generator {
 			/* answer */
 			/* if there is no answer, don't show box */
 			if( !examples[j].isParamCall() 
-				&& !void.class.equals( examples[j].getReturnType() ) ) {
+				&& !void.class.equals( Example.getClass( examples[j].getReturnType() ) ) ) {
 			
 				clientVB.append("      System.Console.WriteLine( \" \" )\n");
 				String str[] = doubleLine( new String [] { "Answer evaluated:" } );
@@ -369,7 +369,7 @@ public class VBXMLGenerator extends Generator {
 						;
 				}
 				clientVB.append("      System.Console.WriteLine( \" \" )\n");
-				String ans[] = beautify( examples[j].getAnswer(), 70 );
+				String ans[] = beautify( escape( examples[j].getAnswer(), "vb" ), 70 );
 				for( int i = 0; i < ans.length; ) {
 					clientVB
 						.append("      System.Console.WriteLine( \"    ")
@@ -399,9 +399,9 @@ public class VBXMLGenerator extends Generator {
 					else {
 						String ret = "", ass = "";
 						if( float.class.equals( type ) || double.class.equals( type ) ) { 
-							// Rounds to 4 decimals through Integer, e.g. 3.14159 → 31416 / 10000.0
-							// = 3.1416. Value × 10000 must fit in a VB Integer.
-							ass = "CType( 10000 * " + examples[j].getCallId() + ", Integer ) / 10000.0";
+							// Rounds to 4 decimals through Long, e.g. 3.14159 → 31416 / 10000.0
+							// = 3.1416. Value × 10000 must fit in a VB Long.
+							ass = "CType( 10000 * " + examples[j].getCallId() + ", Long ) / 10000.0";
 						}
 						else {
 							ass = "" + examples[j].getCallId();
@@ -450,9 +450,13 @@ public class VBXMLGenerator extends Generator {
 		// write file
 		FileOutputStream out2 = new FileOutputStream( dir + System.getProperty("file.separator") + qa.getName()+"Client.vb" );
 		// getBytes uses the platform default charset.
-		out2.write( clientVB.toString().getBytes() );
-		out2.flush();
-		out2.close();
+		try {
+			out2.write( clientVB.toString().getBytes() );
+			out2.flush();
+		}
+		finally {
+			out2.close();
+		}
 	}
 	
 	/**
@@ -566,7 +570,7 @@ public class VBXMLGenerator extends Generator {
 									paramValues_1[i] ), "vb" );
 					}
 					catch ( Exception e ) {
-						e.printStackTrace();
+						throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], e );
 					}
 					if( 1 == MethodInvoker.getArrayDimensionFromClass( tc ) ) {
 						sb.append( array );
