@@ -33,7 +33,7 @@ public class EquationSolver implements Serializable {
 	 * Constructing, unlike setFunction, uses no demo credit.
 	 */
 	public EquationSolver( Function function ) {
-		reference = new EquationSolverImplementation( (Object) function );
+		reference = new EquationSolverImplementation( function );
 	}
 	
 	
@@ -44,7 +44,7 @@ public class EquationSolver implements Serializable {
 	public void setFunction( Function function ) throws EquationSolverDemoException {
 		// Even setting the function costs one demo credit.
 		payUp();
-		reference.setFunction( (Object) function );
+		reference.setFunction( function );
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class EquationSolver implements Serializable {
 		 */
 		private static final double EPS					= 3.e-8;
 		private static final double CON					= 1.4;
-		private static final double CON2				= 1.9599999999999997;
+		private static final double CON2				= CON * CON;
 		private static final double BIG					= 1.e30;
 		private static final int NTAB					= 10;
 		private static final double SAFE				= 2.0;
@@ -824,17 +824,14 @@ public class EquationSolver implements Serializable {
 
 		private double derivative (double x) throws EquationSolverException {
 			// Ridders' extrapolation of central differences
-			long max_order = NTAB;
 			double h;
 			double [][] wk = new double [11][11];
-			double con,con2;
 
 			// out:  derivative at a point x
 
 			h=100;
 			if (h==0) return Double.NaN;
 
-			con=CON; con2=CON2;
 			int i,j;
 			double err;
 			double fac, errt;
@@ -844,16 +841,16 @@ public class EquationSolver implements Serializable {
 				wk[1][1] = (f.getValueAt(x + h) - f.getValueAt(x - h)) / (2. * h);
 				err=BIG;
 				// Successive columns in the Neville tableau will go over smaller differntial scales.
-				for (i=2; i<=max_order; i++) {
-					h /= con;
+				for (i=2; i<=NTAB; i++) {
+					h /= CON;
 
 					wk[1][i] = (f.getValueAt(x + h) - f.getValueAt(x - h)) / (2. * h);
 
 					// Compute next higher order result
-					fac=con2;
+					fac=CON2;
 					for (j=2; j<=i; j++) {
 						wk[j][i] = ( wk[j-1][i] * fac - wk[j-1][i-1] ) / ( fac - 1. );
-						fac = con2 * fac;
+						fac = CON2 * fac;
 						errt = Math.max(Math.abs(wk[j][i]-wk[j-1][i]),Math.abs(wk[j][i]-wk[j-1][i-1]));
 						// The error strategy is to compare each new extrapolation to one
 						// order lower, both at the present stepsize and the previous one.
@@ -884,19 +881,19 @@ public class EquationSolver implements Serializable {
 			h = 0.1;							// initial value for step h
 			a = x - h;
 			b = x + h;
-			double resul = 0;
+			double result = 0;
 			double dL,dR;
 			double dLa,dRa;
 
 			try {
 				c = f.getValueAt(x);
 				do {
-					if (n++ >= max_entries) return resul;
+					if (n++ >= max_entries) return result;
 					fa = f.getValueAt(a);
 					fb = f.getValueAt(b);
 					dR = (fb - c) / (b - x);
 					dL = (c - fa) / (x - a);
-					resul = dR;
+					result = dR;
 					if (dR>0) dRa=dR;else dRa=-dR;
 					if (dL>0) dLa=dL;else dLa=-dL;
 					if (-imp_error < dRa - dLa && dRa - dLa < imp_error) break;
@@ -908,7 +905,7 @@ public class EquationSolver implements Serializable {
 			} catch (Exception e) {
 				throwGenericException(e);
 			}
-			return(resul);
+			return(result);
 		}
 
 		/**

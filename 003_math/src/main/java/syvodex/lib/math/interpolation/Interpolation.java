@@ -602,17 +602,17 @@ public class Interpolation implements Serializable
             // multiply each element of the grid by a weight and store it in cl
             for (int i = 0; i <= 15; i++)
             {
-                double dummy1 = 0.0;
+                double sum = 0.0;
                 
                 for (int j = 0; j <= 15; j++)
                 {
                     // Row i of cMatrix holds the integer weights that turn the sixteen scaled
                     // corner values into the i-th coefficient. This is a plain 16x16 matrix-vector
                     // product.
-                    dummy1 += cMatrix[i][j] * xx[j];
+                    sum += cMatrix[i][j] * xx[j];
                 }
                 
-                cl[i] = dummy1;
+                cl[i] = sum;
             }
     
             // express them as coefficients in the x and y directions
@@ -1207,7 +1207,7 @@ public class Interpolation implements Serializable
                     // and the factor length for the leading term. It equals the product of (x_j -
                     // x_k) over k != j. Repeated tabulation points make it zero, and the division
                     // below then gives infinity or NaN rather than an exception.
-                    phi = (double)length;
+                    phi = length;
                     
                     for (k = length - 1; k >= 1; k--)
                     {
@@ -1460,7 +1460,7 @@ public class Interpolation implements Serializable
 	
        	    int length = Math.min(tabulationPointsInX.length, functionValues.length);
             double[] secondDifferentials = new double[length];
-            double[] dummy = new double[length];
+            double[] reducedRhs = new double[length];
     
             try
             {
@@ -1476,16 +1476,16 @@ public class Interpolation implements Serializable
                 {
                     // case of a natural spline
                     secondDifferentials[0] = 0.0;
-                    dummy[0] = 0.0;
+                    reducedRhs[0] = 0.0;
 		        }
                 else
                 {
                     // case of a non-natural spline
                     secondDifferentials[0] = -0.5;
                     // Clamped start: this row expresses secondDifferentials[0] = -0.5 *
-                    // secondDifferentials[1] + dummy[0], which back substitution completes once
+                    // secondDifferentials[1] + reducedRhs[0], which back substitution completes once
                     // secondDifferentials[1] is known.
-                    dummy[0] = (3.0 / (tabulationPointsInX[1] - tabulationPointsInX[0])) * ((functionValues[1] - functionValues[0]) / (tabulationPointsInX[1] - tabulationPointsInX[0]) - firstDerivativeStart);
+                    reducedRhs[0] = (3.0 / (tabulationPointsInX[1] - tabulationPointsInX[0])) * ((functionValues[1] - functionValues[0]) / (tabulationPointsInX[1] - tabulationPointsInX[0]) - firstDerivativeStart);
                 }
     
                 // decomposition loop of the tridiagonal algorithm
@@ -1493,7 +1493,7 @@ public class Interpolation implements Serializable
                 {
                     // This is the forward sweep of the tridiagonal solve. Until back substitution,
                     // secondDifferentials holds elimination factors rather than second
-                    // derivatives, and dummy holds the reduced right-hand sides. Each step reads
+                    // derivatives, and reducedRhs holds the reduced right-hand sides. Each step reads
                     // the one before it, so the order matters.
                     sig = (tabulationPointsInX[i] - tabulationPointsInX[i - 1]) / (tabulationPointsInX[i + 1] - tabulationPointsInX[i - 1]);
                     p = sig * secondDifferentials[i - 1] + 2.0;
@@ -1501,8 +1501,8 @@ public class Interpolation implements Serializable
                     // This is the slope of the right interval minus that of the left; it is zero
                     // on a straight line. Repeated points give zero spans, and the double division
                     // then yields infinity or NaN rather than an exception.
-                    dummy[i] = (functionValues[i + 1] - functionValues[i]) / (tabulationPointsInX[i + 1] - tabulationPointsInX[i]) - (functionValues[i] - functionValues[i - 1]) / (tabulationPointsInX[i] - tabulationPointsInX[i - 1]);
-                    dummy[i] = (6.0 * dummy[i] / (tabulationPointsInX[i + 1] - tabulationPointsInX[i - 1]) - sig * dummy[i - 1]) / p;
+                    reducedRhs[i] = (functionValues[i + 1] - functionValues[i]) / (tabulationPointsInX[i + 1] - tabulationPointsInX[i]) - (functionValues[i] - functionValues[i - 1]) / (tabulationPointsInX[i] - tabulationPointsInX[i - 1]);
+                    reducedRhs[i] = (6.0 * reducedRhs[i] / (tabulationPointsInX[i + 1] - tabulationPointsInX[i - 1]) - sig * reducedRhs[i - 1]) / p;
                 }
 
                 if (firstDerivativeEnd > 0.99e30)
@@ -1521,13 +1521,13 @@ public class Interpolation implements Serializable
                 }
 
                 // backward substitution loop of the tridiagonal algorithm
-                secondDifferentials[length - 1] = (un - qn * dummy[length - 2]) / (qn * secondDifferentials[length - 2] + 1.0);
+                secondDifferentials[length - 1] = (un - qn * reducedRhs[length - 2]) / (qn * secondDifferentials[length - 2] + 1.0);
         
                 // Back substitution from the end back to 0: each factor is replaced by factor *
-                // next second derivative + dummy[k].
+                // next second derivative + reducedRhs[k].
                 for (k = length - 2; k >= 0; k--)
                 {
-                    secondDifferentials[k] = secondDifferentials[k] * secondDifferentials[k + 1] + dummy[k];
+                    secondDifferentials[k] = secondDifferentials[k] * secondDifferentials[k + 1] + reducedRhs[k];
                 }
 
                 // With two points and natural ends the forward loop does not run and every value
@@ -1707,7 +1707,7 @@ public class Interpolation implements Serializable
                 // The length comes from tabulationPointsInX alone, so functionValues must be at
                 // least that long.
                 int length = tabulationPointsInX.length;
-                double yy, w, t;
+                double w, t;
                 double dif = 0.0;
                 
                 double[] up = new double[length];
@@ -1766,7 +1766,6 @@ public class Interpolation implements Serializable
                         up[i] = t * dd;
                     }
             
-                    yy = y;
             
                     // This is the same up-or-down walk through the tableau as in the polynomial
                     // case, centred on the closest point.
