@@ -280,7 +280,7 @@ public class GenerateFileTest {
 		assertArrayEquals( new boolean[] { false, false, true }, atRoot.getIsRef() );
 		double[] values = ( double[] ) atRoot.getResult();
 		assertEquals( 1, values[0], 1e-9 );
-		assertEquals( "1.0", atRoot.getParamValues_1()[2] );
+		assertEquals( "1.0", atRoot.getParamValuesCopy()[2] );
 		assertEquals( "root", atRoot.getParamValues()[2] );
 
 		// a referenced null result stands as null

@@ -113,7 +113,7 @@ public class CSGenerator extends Generator {
       if (!examples[i].isParamCall()) {
         String methodName = capitalize(examples[i].getMethodName());
         String paramValues[] = examples[i].getParamValues();
-        String paramValues_1[] = examples[i].getParamValues_1();
+        String paramValuesCopy[] = examples[i].getParamValuesCopy();
         final String paramNames[] = examples[i].getParamNames();
         Type paramTypes[] = examples[i].getParamTypes();
         boolean isRef[] = examples[i].getIsRef();
@@ -183,7 +183,7 @@ public class CSGenerator extends Generator {
             output.append("      System.Console.WriteLine( \" " + paramTitle[j] + "\" );\n");
           }
           output.append("      System.Console.WriteLine( \" \" );\n");
-          // isRef, paramTypes, paramNames and paramValues_1 are indexed by j, so each must be at
+          // isRef, paramTypes, paramNames and paramValuesCopy are indexed by j, so each must be at
           // least as long as paramValues.
           for (int j = 0; j < paramValues.length; j++) {
             if (!isRef[j]) {
@@ -191,7 +191,7 @@ public class CSGenerator extends Generator {
               Class paramType = Example.getClass(paramTypes[j]);
               if (null == paramType) {
                 // custom type which was not specified
-                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + escape(paramValues_1[j], "cs")
+                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + escape(paramValuesCopy[j], "cs")
                     + "\" );\n");
               } else if (paramType.isArray()) {
                 // array parameter
@@ -205,7 +205,7 @@ public class CSGenerator extends Generator {
                   }
 
                   try {
-                    Object arrayObject = MethodInvoker.initArray(paramType.getComponentType(), paramValues_1[j]);
+                    Object arrayObject = MethodInvoker.initArray(paramType.getComponentType(), paramValuesCopy[j]);
                     String arrayString = MethodInvoker.arrayToString(arrayObject, ", ");
 
                     String arrayLines[] = beautify2DArray(arrayString);
@@ -231,28 +231,28 @@ public class CSGenerator extends Generator {
                       }
                     }
                   } catch (Exception ex) {
-                    throw new IllegalArgumentException(paramNames[j] + " = " + paramValues_1[j], ex);
+                    throw new IllegalArgumentException(paramNames[j] + " = " + paramValuesCopy[j], ex);
                   }
                 } else if (1 == MethodInvoker.getArrayDimensionFromClass(paramType)) {
                   try {
-                    Object arrayObject = MethodInvoker.initArray(paramType.getComponentType(), paramValues_1[j]);
+                    Object arrayObject = MethodInvoker.initArray(paramType.getComponentType(), paramValuesCopy[j]);
 
                     output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = ");
                     output.append(MethodInvoker.arrayToString(arrayObject, ", "));
                     output.append("\" );\n");
                   } catch (Exception ex) {
-                    throw new IllegalArgumentException(paramNames[j] + " = " + paramValues_1[j], ex);
+                    throw new IllegalArgumentException(paramNames[j] + " = " + paramValuesCopy[j], ex);
                   }
                 }
                 // end array handling
               } else {
                 // no array
-                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + escape(paramValues_1[j], "cs")
+                output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + escape(paramValuesCopy[j], "cs")
                     + "\" );\n");
               }
             } else {
               // referenced parameter
-              output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + paramValues_1[j]
+              output.append("      System.Console.WriteLine( \"    " + paramNames[j] + " = " + paramValuesCopy[j]
                   + "\" );\n");
             }
           }
@@ -274,13 +274,13 @@ public class CSGenerator extends Generator {
           for (int k = 0; k < examples.length; k++) {
             if (examples[k].isParamCall() && examples[k].getExampleId().equals(exampleId)) {
               printCall(examples, examples[k], capitalize(examples[k].getMethodName()), examples[k].getParamValues(),
-                  examples[k].getParamValues_1(), examples[k].getParamNames(), examples[k].getParamTypes(), examples[k]
+                  examples[k].getParamValuesCopy(), examples[k].getParamNames(), examples[k].getParamTypes(), examples[k]
                       .getIsRef(), methodCall);
             }
           }
         }
 
-        printCall(examples, examples[i], methodName, paramValues, paramValues_1, paramNames, paramTypes, isRef,
+        printCall(examples, examples[i], methodName, paramValues, paramValuesCopy, paramNames, paramTypes, isRef,
             methodCall);
 
         output.append(methodCall.toString());
@@ -365,7 +365,7 @@ public class CSGenerator extends Generator {
    * followed by a line comment naming the parameter.
    */
   private void printCall(Example examples[], Example example, String methodName, String paramValues[],
-      String paramValues_1[], String paramNames[], Type paramTypes[], boolean isRef[], StringBuffer methodCall) {
+      String paramValuesCopy[], String paramNames[], Type paramTypes[], boolean isRef[], StringBuffer methodCall) {
 
     if (!"".equals(example.getComment())) {
       // add a comment to the method call if specified
@@ -418,15 +418,15 @@ public class CSGenerator extends Generator {
         if (null == paramType) {
           // in case of an undefined data type we only print
           // the value of the parameter and do not try to typecast the value
-          methodCall.append(paramValues_1[i]);
+          methodCall.append(paramValuesCopy[i]);
         } else if (paramType.isArray()) {
           // print alternative initializer for CSharp
           String initString = "";
           try {
             initString = MethodInvoker.arrayInitString(MethodInvoker.initArray(paramType.getComponentType(),
-                paramValues_1[i]), "cs");
+                paramValuesCopy[i]), "cs");
           } catch (Exception ex) {
-            throw new IllegalArgumentException(paramNames[i] + " = " + paramValues_1[i], ex);
+            throw new IllegalArgumentException(paramNames[i] + " = " + paramValuesCopy[i], ex);
           }
 
           // do some beautification
@@ -462,7 +462,7 @@ public class CSGenerator extends Generator {
         } else {
           // ordinary parameter
 
-          methodCall.append(paramValues_1[i]);
+          methodCall.append(paramValuesCopy[i]);
 
           // in case of double or float we need some special handling
           // in order to create compilable code
@@ -476,7 +476,7 @@ public class CSGenerator extends Generator {
           }
         }
       } else {
-        methodCall.append(paramValues_1[i]);
+        methodCall.append(paramValuesCopy[i]);
       }
 
       // Every argument except the last is followed by a comma, which comes before the line comment

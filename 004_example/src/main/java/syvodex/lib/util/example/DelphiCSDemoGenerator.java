@@ -119,7 +119,7 @@ public class DelphiCSDemoGenerator extends Generator {
             if( batch[i].isParamCall() ) continue;
             String methodName = capitalize( batch[i].getMethodName() );
             String[] paramValues = batch[i].getParamValues();
-            String[] paramValues_1 = batch[i].getParamValues_1();
+            String[] paramValuesCopy = batch[i].getParamValuesCopy();
             String[] paramNames = batch[i].getParamNames();
             Type[] paramTypes = batch[i].getParamTypes();
             boolean[] isRef = batch[i].getIsRef();
@@ -185,11 +185,11 @@ public class DelphiCSDemoGenerator extends Generator {
                     // Reference parameters are shown as their raw value text, with no array or
                     // type formatting.
                     if( isRef[j] ) {
-                        buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + paramValues_1[j] + "\" );\n" );
+                        buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + paramValuesCopy[j] + "\" );\n" );
                     } else {
                         Class paramClass = Example.getClass( paramTypes[j] );
                         if( null == paramClass ) 
-                            buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + escape( paramValues_1[j], "cs" ) + "\" );\n" );
+                            buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + escape( paramValuesCopy[j], "cs" ) + "\" );\n" );
                         else {
                             if( paramClass.isArray() ) {
                                 if( 2 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
@@ -205,7 +205,7 @@ public class DelphiCSDemoGenerator extends Generator {
                                     try {               
                                         object = MethodInvoker.initArray( 
                                             paramClass.getComponentType(), 
-                                            paramValues_1[j] 
+                                            paramValuesCopy[j] 
                                         );
                                         
                                         String output = MethodInvoker.arrayToString( object, ", " );                                    
@@ -233,7 +233,7 @@ public class DelphiCSDemoGenerator extends Generator {
                                             }
                                         }
                                     } catch( Exception e ) {
-                                        throw new IllegalArgumentException( paramNames[j] + " = " + paramValues_1[j], e );
+                                        throw new IllegalArgumentException( paramNames[j] + " = " + paramValuesCopy[j], e );
                                     }
                                     
                                 } else if( 1 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
@@ -243,18 +243,18 @@ public class DelphiCSDemoGenerator extends Generator {
                                     try {
                                         Object object = MethodInvoker.initArray( 
                                             paramClass.getComponentType(), 
-                                            paramValues_1[j]
+                                            paramValuesCopy[j]
                                         );
                                         buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " );  
                                         String output = MethodInvoker.arrayToString( object, ", " );
                                         buffer.append( output );               
                                         buffer.append( "\" );\n" );                     
                                     } catch( Exception e ) {
-                                        throw new IllegalArgumentException( paramNames[j] + " = " + paramValues_1[j], e );
+                                        throw new IllegalArgumentException( paramNames[j] + " = " + paramValuesCopy[j], e );
                                     }
                                 }                    
                             } else {
-                                buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + escape( paramValues_1[j], "cs" ) + "\" );\n" );
+                                buffer.append( "      writeCompleteLine( \"    " + paramNames[j] + " = " + escape( paramValuesCopy[j], "cs" ) + "\" );\n" );
                             }
                         }
                     }
@@ -279,7 +279,7 @@ public class DelphiCSDemoGenerator extends Generator {
                             batch[j], 
                             capitalize( batch[j].getMethodName() ), 
                             batch[j].getParamValues(), 
-                            batch[j].getParamValues_1(), 
+                            batch[j].getParamValuesCopy(), 
                             batch[j].getParamNames(), 
                             batch[j].getParamTypes(), 
                             batch[j].getIsRef(), 
@@ -290,7 +290,7 @@ public class DelphiCSDemoGenerator extends Generator {
             }
             
             // This is the main driver part
-            printCall( batch, batch[i], methodName, paramValues, paramValues_1, paramNames, paramTypes, isRef, methodCall );
+            printCall( batch, batch[i], methodName, paramValues, paramValuesCopy, paramNames, paramTypes, isRef, methodCall );
             buffer.append( methodCall.toString() );
                         
             // print the result of the method call
@@ -529,7 +529,7 @@ public class DelphiCSDemoGenerator extends Generator {
                 Example local, 
                 String methodName, 
                 String[] paramValues, 
-                String[] paramValues_1, 
+                String[] paramValuesCopy, 
                 String[] paramNames, 
                 Type[] paramTypes, 
                 boolean[] isRef, 
@@ -594,19 +594,19 @@ public class DelphiCSDemoGenerator extends Generator {
         for( int j=0; j<paramNames.length; j++ ) {
             buffer.append( "\n         " );
             if( isRef[j] ) {
-                buffer.append( paramValues_1[j] );
+                buffer.append( paramValuesCopy[j] );
             } else {
                 Class paramClass = Example.getClass( paramTypes[j] );
                 if( null == paramClass ) 
-                    buffer.append( paramValues_1[j] );
+                    buffer.append( paramValuesCopy[j] );
                 else {
                     if( paramClass.isArray() ) {
                         String arrInit = "";
                         try {
-                            Object object = MethodInvoker.initArray( paramClass.getComponentType(), paramValues_1[j] );
+                            Object object = MethodInvoker.initArray( paramClass.getComponentType(), paramValuesCopy[j] );
                             arrInit = MethodInvoker.arrayInitString( object, "cs" );                        
                         } catch( Exception e ) {
-                            throw new IllegalArgumentException( paramNames[j] + " = " + paramValues_1[j], e );
+                            throw new IllegalArgumentException( paramNames[j] + " = " + paramValuesCopy[j], e );
                         }
                         
                         if( 1 == MethodInvoker.getArrayDimensionFromClass( paramClass ) ) {
@@ -642,7 +642,7 @@ public class DelphiCSDemoGenerator extends Generator {
                             }
                         }
                     } else {
-                        buffer.append( paramValues_1[j] );
+                        buffer.append( paramValuesCopy[j] );
                         // A double value written without a decimal point gets ".0", so C# reads it
                         // as a double literal. Example: "12" becomes "12.0".
                         if( double.class.equals( paramClass ) && -1 == paramValues[j].indexOf( '.' ) )

@@ -97,7 +97,7 @@ public class DelphiCSGenerator extends Generator {
       }
       String methodName = capitalize( examples[i].getMethodName() );
       String[] values = examples[i].getParamValues();
-      String[] initValues = examples[i].getParamValues_1();
+      String[] initValues = examples[i].getParamValuesCopy();
       String[] paramNames = examples[i].getParamNames();
       Type[] paramTypes = examples[i].getParamTypes();
       boolean[] bRefs = examples[i].getIsRef();
@@ -234,7 +234,7 @@ public class DelphiCSGenerator extends Generator {
         for ( int n = 0; n < examples.length; n++ ) {
           if ( examples[n].isParamCall() && examples[n].getExampleId().equals( id ) ) {
             printCall( examples, examples[n], capitalize( examples[n].getMethodName() ), examples[n]
-                .getParamValues(), examples[n].getParamValues_1(), examples[n].getParamNames(),
+                .getParamValues(), examples[n].getParamValuesCopy(), examples[n].getParamNames(),
                 examples[n].getParamTypes(), examples[n].getIsRef(), callBuffer );
           }
         }

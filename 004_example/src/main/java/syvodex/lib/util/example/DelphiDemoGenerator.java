@@ -162,7 +162,7 @@ extends Generator
       }
       String method = capitalize(examples[i].getMethodName());
       String[] values = examples[i].getParamValues();
-      String[] initStr = examples[i].getParamValues_1();
+      String[] initStr = examples[i].getParamValuesCopy();
       String[] names = examples[i].getParamNames();
       for (int j = 0; j < names.length; j++)
       {

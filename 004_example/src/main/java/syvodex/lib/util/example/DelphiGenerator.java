@@ -169,7 +169,7 @@ public class DelphiGenerator extends Generator
             }
             String methodName = capitalize( e[ i ].getMethodName() );
             String[] values = e[ i ].getParamValues();
-            String[] valueLiterals = e[ i ].getParamValues_1();
+            String[] valueLiterals = e[ i ].getParamValuesCopy();
             String[] names = e[ i ].getParamNames();
             
             // "function" is a Delphi reserved word and cannot name a constant, so it becomes

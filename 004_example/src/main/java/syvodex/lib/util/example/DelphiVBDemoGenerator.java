@@ -124,7 +124,7 @@ public class DelphiVBDemoGenerator extends Generator
 			{
 				String methodname = capitalize(examples[j].getMethodName());
 				String[] pvalues = examples[j].getParamValues();
-				String[] pvalues1 = examples[j].getParamValues_1();
+				String[] pvaluesCopy = examples[j].getParamValuesCopy();
 				String[] pnames = examples[j].getParamNames();
 				Type[] ptypes = examples[j].getParamTypes();
 				boolean[] isRef = examples[j].getIsRef();
@@ -212,7 +212,7 @@ public class DelphiVBDemoGenerator extends Generator
 							Class c = Example.getClass(ptypes[i]);
 							if(null == c)
 							{
-								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + escape( pvalues1[i], "vb" ) + "\" )\n");
+								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + escape( pvaluesCopy[i], "vb" ) + "\" )\n");
 							}
 							else if(c.isArray())
 							{
@@ -229,7 +229,7 @@ public class DelphiVBDemoGenerator extends Generator
 									}
 									try
 									{
-										String ret = MethodInvoker.arrayToString(MethodInvoker.initArray(c.getComponentType(), pvalues1[i]), ", ");
+										String ret = MethodInvoker.arrayToString(MethodInvoker.initArray(c.getComponentType(), pvaluesCopy[i]), ", ");
 										String[] nar = beautify2DArray(ret);
 										// A single one-character token means the array printed as
 										// an empty pair of braces, shown as "{ }".
@@ -264,7 +264,7 @@ public class DelphiVBDemoGenerator extends Generator
 									}
 									catch(Exception e)
 									{
-										throw new IllegalArgumentException( pnames[i] + " = " + pvalues1[i], e );
+										throw new IllegalArgumentException( pnames[i] + " = " + pvaluesCopy[i], e );
 									}
 
 								}
@@ -272,25 +272,25 @@ public class DelphiVBDemoGenerator extends Generator
 								{
 									try
 									{
-										Object obj = MethodInvoker.initArray(c.getComponentType(), pvalues1[i]);
+										Object obj = MethodInvoker.initArray(c.getComponentType(), pvaluesCopy[i]);
 										sb.append("      writeCompleteLine( \"    " + pnames[i] + " = ");
 										sb.append(MethodInvoker.arrayToString(obj, ", "));
 										sb.append("\" )\n");
 									}
 									catch(Exception e)
 									{
-										throw new IllegalArgumentException( pnames[i] + " = " + pvalues1[i], e );
+										throw new IllegalArgumentException( pnames[i] + " = " + pvaluesCopy[i], e );
 									}
 								}
 							}
 							else
 							{
-								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + escape( pvalues1[i], "vb" ) + "\" )\n");
+								sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + escape( pvaluesCopy[i], "vb" ) + "\" )\n");
 							}
 						}
 						else
 						{
-							sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + pvalues1[i] + "\" )\n");
+							sb.append("      writeCompleteLine( \"    " + pnames[i] + " = " + pvaluesCopy[i] + "\" )\n");
 						}
 					}
 				}
@@ -314,7 +314,7 @@ public class DelphiVBDemoGenerator extends Generator
 									examples[k],
 									capitalize(examples[k].getMethodName()),
 									examples[k].getParamValues(),
-									examples[k].getParamValues_1(),
+									examples[k].getParamValuesCopy(),
 									examples[k].getParamNames(),
 									examples[k].getParamTypes(),
 									examples[k].getIsRef(),
@@ -323,7 +323,7 @@ public class DelphiVBDemoGenerator extends Generator
 						}
 					}
 				}
-				printCall(examples, examples[j], methodname, pvalues, pvalues1, pnames, ptypes, isRef, tmp);
+				printCall(examples, examples[j], methodname, pvalues, pvaluesCopy, pnames, ptypes, isRef, tmp);
 				sb.append(tmp.toString());
 				// No answer section is written for void methods.
 				if( (examples[j].isParamCall()) || ( void.class.equals(Example.getClass(examples[j].getReturnType()) ) ) )
@@ -529,7 +529,7 @@ public class DelphiVBDemoGenerator extends Generator
 		Example example,
 		String methodname,
 		String[] pvalues,
-		String[] pvalues1,
+		String[] pvaluesCopy,
 		String[] pnames,
 		Type[] ptypes,
 		boolean[] isRef,
@@ -617,7 +617,7 @@ public class DelphiVBDemoGenerator extends Generator
 				Class c = Example.getClass(ptypes[i]);
 				if(null == c)
 				{
-					sb.append(pvalues1[i]);
+					sb.append(pvaluesCopy[i]);
 				}
 				else
 				{
@@ -626,11 +626,11 @@ public class DelphiVBDemoGenerator extends Generator
 						String ret = "";
 						try
 						{
-							ret = MethodInvoker.arrayInitString( MethodInvoker.initArray( c.getComponentType(), pvalues1[i] ), "vb" );
+							ret = MethodInvoker.arrayInitString( MethodInvoker.initArray( c.getComponentType(), pvaluesCopy[i] ), "vb" );
 						}
 						catch(Exception e)
 						{
-							throw new IllegalArgumentException( pnames[i] + " = " + pvalues1[i], e );
+							throw new IllegalArgumentException( pnames[i] + " = " + pvaluesCopy[i], e );
 						}
 						if(1 == MethodInvoker.getArrayDimensionFromClass(c))
 						{
@@ -679,12 +679,12 @@ public class DelphiVBDemoGenerator extends Generator
 					}
 					else
 					{
-						sb.append(pvalues1[i]);
+						sb.append(pvaluesCopy[i]);
 						if( double.class.equals( c ) )
 						{
 							// A double literal without a dot gets ".0", so "5" is written as
 							// "5.0". The check reads pvalues, while the value written comes from
-							// pvalues1.
+							// pvaluesCopy.
 							if( -1 == pvalues[ i ].indexOf( '.' ) )
 							{
 								sb.append(".0");
@@ -702,7 +702,7 @@ public class DelphiVBDemoGenerator extends Generator
 			}
 			else
 			{
-				sb.append(pvalues1[i]);
+				sb.append(pvaluesCopy[i]);
 			}
 			if(i != pnames.length - 1)
 			{

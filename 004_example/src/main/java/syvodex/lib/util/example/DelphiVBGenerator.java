@@ -123,7 +123,7 @@ public class DelphiVBGenerator extends Generator {
             if( !examples[i].isParamCall() ) {
                 String methodName = capitalize( examples[i].getMethodName() );
                 String[] validParamValues = examples[i].getParamValues();
-                String[] displayParamValues = examples[i].getParamValues_1();
+                String[] displayParamValues = examples[i].getParamValuesCopy();
                 String[] paramNames = examples[i].getParamNames();
                 Type[] paramTypes = examples[i].getParamTypes();
                 boolean[] isRef = examples[i].getIsRef();
@@ -295,7 +295,7 @@ public class DelphiVBGenerator extends Generator {
                                     examples[j].getMethodName()
                                     ),
                                 examples[j].getParamValues(),
-                                examples[j].getParamValues_1(),
+                                examples[j].getParamValuesCopy(),
                                 examples[j].getParamNames(),
                                 examples[j].getParamTypes(),
                                 examples[j].getIsRef(),

@@ -135,11 +135,11 @@ public class Example {
 	public void setParamValues(String[] params) {
 		this.paramValues = params;
 		// getResult rewrites only this clone, so paramValues keeps the original call ids and
-		// getParamValues_1 shows the substituted values.
+		// getParamValuesCopy shows the substituted values.
 		paramValuesCopy = (String[]) params.clone();
 	}
 
-	public String[] getParamValues_1() {
+	public String[] getParamValuesCopy() {
 		return paramValuesCopy;
 	}
 

@@ -106,7 +106,7 @@ public class JavaGenerator extends Generator {
 			if (!examples[i].isParamCall()) {
 				String methodName = examples[i].getMethodName();
 				String[] paramValues = examples[i].getParamValues();
-				String[] paramValues_1 = examples[i].getParamValues_1();
+				String[] paramValuesCopy = examples[i].getParamValuesCopy();
 				String[] paramNames = examples[i].getParamNames();
 				Type[] paramTypes = examples[i].getParamTypes();
 				boolean[] isRef = examples[i].getIsRef();
@@ -173,7 +173,7 @@ public class JavaGenerator extends Generator {
 									"      System.out.println( \"    "
 										+ paramNames[k]
 										+ " = "
-										+ escape(paramValues_1[k], "java")
+										+ escape(paramValuesCopy[k], "java")
 										+ "\" );\n");
 							} else if (objType.isArray()) {
 								if (2 == MethodInvoker.getArrayDimensionFromClass(objType)) {
@@ -191,7 +191,7 @@ public class JavaGenerator extends Generator {
 									ss = "       " + ss;
 									try {
 										Object obj =
-												MethodInvoker.initArray(objType.getComponentType(), paramValues_1[k]);
+												MethodInvoker.initArray(objType.getComponentType(), paramValuesCopy[k]);
 										String[] arrayBody =
 												beautify2DArray(MethodInvoker.arrayToString(obj, ", "));
 										// A single one-character token means the array had no
@@ -216,14 +216,14 @@ public class JavaGenerator extends Generator {
 											}
 										}
 									} catch (Exception e) {
-										throw new IllegalArgumentException(paramNames[k] + " = " + paramValues_1[k], e);
+										throw new IllegalArgumentException(paramNames[k] + " = " + paramValuesCopy[k], e);
 									}
 								} else {
 									// Arrays with three or more dimensions print no value line.
 									if (1 == MethodInvoker.getArrayDimensionFromClass(objType)) {
 										try {
 											Object objArray =
-												MethodInvoker.initArray(objType.getComponentType(), paramValues_1[k]);
+												MethodInvoker.initArray(objType.getComponentType(), paramValuesCopy[k]);
 											out.append(
 												"      System.out.println( \"    "
 													+ paramNames[k]
@@ -231,7 +231,7 @@ public class JavaGenerator extends Generator {
 											out.append(MethodInvoker.arrayToString(objArray, ", "));
 											out.append("\" );\n");
 										} catch (Exception e) {
-											throw new IllegalArgumentException(paramNames[k] + " = " + paramValues_1[k], e);
+											throw new IllegalArgumentException(paramNames[k] + " = " + paramValuesCopy[k], e);
 										}
 									}
 								}
@@ -240,7 +240,7 @@ public class JavaGenerator extends Generator {
 									"      System.out.println( \"    "
 										+ paramNames[k]
 										+ " = "
-										+ escape(paramValues_1[k], "java")
+										+ escape(paramValuesCopy[k], "java")
 										+ "\" );\n");
 							}
 						} else { //pointerCall
@@ -248,7 +248,7 @@ public class JavaGenerator extends Generator {
 								"      System.out.println( \"    "
 									+ paramNames[k]
 									+ " = "
-									+ paramValues_1[k]
+									+ paramValuesCopy[k]
 									+ "\" );\n");
 						}
 					} //for (over available parameters)
@@ -269,7 +269,7 @@ public class JavaGenerator extends Generator {
 								examples[j],
 								examples[j].getMethodName(),
 								examples[j].getParamValues(),
-								examples[j].getParamValues_1(),
+								examples[j].getParamValuesCopy(),
 								examples[j].getParamNames(),
 								examples[j].getParamTypes(),
 								examples[j].getIsRef(),
@@ -280,7 +280,7 @@ public class JavaGenerator extends Generator {
 					examples[i],
 					methodName,
 					paramValues,
-					paramValues_1,
+					paramValuesCopy,
 					paramNames,
 					paramTypes,
 					isRef,
@@ -402,7 +402,7 @@ public class JavaGenerator extends Generator {
 		Example e,
 		String methodName,
 		String[] paramValues,
-		String[] paramValues_1,
+		String[] paramValuesCopy,
 		String[] paramNames,
 		Type[] paramTypes,
 		boolean[] isRef,
@@ -470,15 +470,15 @@ public class JavaGenerator extends Generator {
 			if (!isRef[k]) { //no pointerCall
 				Class objType = Example.getClass(paramTypes[k]);
 				if (null == objType) {
-					sb.append(paramValues_1[k]);
+					sb.append(paramValuesCopy[k]);
 				} else if (objType.isArray()) {
 					String arrayStr = "";
 					try {
 						Object objArray =
-							MethodInvoker.initArray(objType.getComponentType(), paramValues_1[k]);
+							MethodInvoker.initArray(objType.getComponentType(), paramValuesCopy[k]);
 						arrayStr = MethodInvoker.arrayToString(objArray, ", ");
 					} catch (Exception ex) {
-						throw new IllegalArgumentException(paramNames[k] + " = " + paramValues_1[k], ex);
+						throw new IllegalArgumentException(paramNames[k] + " = " + paramValuesCopy[k], ex);
 					}
 					if (1 == MethodInvoker.getArrayDimensionFromClass(objType)) {
 						sb.append(
@@ -507,7 +507,7 @@ public class JavaGenerator extends Generator {
 							}
 					}
 				} else {
-					sb.append(paramValues_1[k]);
+					sb.append(paramValuesCopy[k]);
 					//add punctuation when the value is type double without dot
 					if (double.class.equals(objType)
 						&& -1 == paramValues[k].indexOf('.')) 
@@ -527,7 +527,7 @@ public class JavaGenerator extends Generator {
 					null
 						== Example.getClass(paramTypes[k])) {
 					// the referenced call is looked up by its call id
-					String callId = paramValues_1[k];
+					String callId = paramValuesCopy[k];
 					Example example = null;
 					for (int ex = 0; ex < examples.length; ex++) {
 						if (callId.equals(examples[ex].getCallId())) {
@@ -539,9 +539,9 @@ public class JavaGenerator extends Generator {
 					// The wrapper is generated at the end of the class for each method name built
 					// with "new", and it gives the argument that type.
 					sb.append(
-						"wrapForDeliveryAs"+refName+"( " + paramValues_1[k] + " )");
+						"wrapForDeliveryAs"+refName+"( " + paramValuesCopy[k] + " )");
 				} else {
-					sb.append(paramValues_1[k]);
+					sb.append(paramValuesCopy[k]);
 				}
 			}
 			// The last argument gets no trailing comma.

@@ -169,7 +169,7 @@ public class MCPPDemoGenerator extends Generator {
             String cappedMethodName = capitalize( examples[i].getMethodName() );
             // collecting parameter data
             String[] paramValues = examples[i].getParamValues();
-            String[] paramDisplayStrings = examples[i].getParamValues_1();
+            String[] paramDisplayStrings = examples[i].getParamValuesCopy();
             String[] paramNames = examples[i].getParamNames();
             Type[] paramTypes = examples[i].getParamTypes();
             boolean[] arrayParam = examples[i].getIsRef();
@@ -315,7 +315,7 @@ public class MCPPDemoGenerator extends Generator {
                      printCall( examples, examples[k],
                                 capitalize( examples[k].getMethodName() ),
                                 examples[k].getParamValues(),
-                                examples[k].getParamValues_1(),
+                                examples[k].getParamValuesCopy(),
                                 examples[k].getParamNames(),
                                 examples[k].getParamTypes(),
                                 examples[k].getIsRef(),

@@ -150,7 +150,7 @@ public class MCPPGenerator extends Generator {
          if ( examples[ i ].isParamCall() ) continue;
          String methodName = capitalize( examples[ i ].getMethodName() );
          String[] paramValues = examples[ i ].getParamValues();
-         String[] paramValues_1 = examples[ i ].getParamValues_1();
+         String[] paramValuesCopy = examples[ i ].getParamValuesCopy();
          String[] paramNames = examples[ i ].getParamNames();
          Type[] paramTypes = examples[ i ].getParamTypes();
          boolean[] isRef = examples[ i ].getIsRef();
@@ -211,11 +211,11 @@ public class MCPPGenerator extends Generator {
 
             for ( int j = 0; j < paramValues.length; j ++ ) {
                // Ref parameters and types Example.getClass cannot resolve are shown as their raw
-               // paramValues_1 text.
+               // paramValuesCopy text.
                if ( !isRef[ j ] ) {
                   Class valueClass = Example.getClass( paramTypes[ j ] );
                   if ( null == valueClass ) {
-                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + escape( paramValues_1[ j ], "cpp" ) + "\" );\n" );
+                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + escape( paramValuesCopy[ j ], "cpp" ) + "\" );\n" );
                      continue;
                   }
                   if ( valueClass.isArray() ) {
@@ -225,7 +225,7 @@ public class MCPPGenerator extends Generator {
                         String whtmp = "    ";
                         for ( int k = 0, l = paramNames[ j ].length(); k < l; k ++ ) whtmp += " ";
                         try {
-                           Object array = MethodInvoker.initArray( valueClass.getComponentType(), paramValues_1[ j ] );
+                           Object array = MethodInvoker.initArray( valueClass.getComponentType(), paramValuesCopy[ j ] );
                            String arrayStr = MethodInvoker.arrayToString( array, ", " );
                            String[] sa = beautify2DArray( arrayStr );
                            // Text that splits into a single one-character piece, as "{}" splits to
@@ -244,28 +244,28 @@ public class MCPPGenerator extends Generator {
                            }
                         }
                         catch ( Exception certainException ) {
-                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValues_1[ j ], certainException );
+                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValuesCopy[ j ], certainException );
                         }
                      }
                      // 1 DIM
                      else if ( 1 == arrayDimension ) {
                         try {
-                           Object array = MethodInvoker.initArray( valueClass.getComponentType(), paramValues_1[ j ] );
+                           Object array = MethodInvoker.initArray( valueClass.getComponentType(), paramValuesCopy[ j ] );
                            sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " );
                            sb.append( MethodInvoker.arrayToString( array, ", " ) );
                            sb.append( "\" );\n" );
                         }
                         catch ( Exception certainException ) {
-                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValues_1[ j ], certainException );
+                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValuesCopy[ j ], certainException );
                         }
                      }
                      // --------------------------------------------------------------------------------------------
                   }
                   else
-                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + escape( paramValues_1[ j ], "cpp" ) + "\" );\n" );
+                     sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + escape( paramValuesCopy[ j ], "cpp" ) + "\" );\n" );
                }
                else
-                  sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + paramValues_1[ j ] + "\" );\n" );
+                  sb.append( "   streamWriter->WriteLine( \"    " + paramNames[ j ] + " = " + paramValuesCopy[ j ] + "\" );\n" );
             }
          }
          // ------------------------------------------------------------------------------------------------------------------------
@@ -282,7 +282,7 @@ public class MCPPGenerator extends Generator {
                // ------------------------------------------------------------------------------------------------------------------------
                String classCallName = capitalize( examples[ j ].getMethodName() );
                String[] classParamValues = examples[ j ].getParamValues();
-               String[] classParamValues_1 = examples[ j ].getParamValues_1();
+               String[] classParamValuesCopy = examples[ j ].getParamValuesCopy();
                String[] classParamNames = examples[ j ].getParamNames();
                Type[] classParamTypes = examples[ j ].getParamTypes();
                boolean[] classIsRef = examples[ j ].getIsRef();
@@ -290,7 +290,7 @@ public class MCPPGenerator extends Generator {
                           examples[ j ],
                           classCallName,
                           classParamValues,
-                          classParamValues_1,
+                          classParamValuesCopy,
                           classParamNames,
                           classParamTypes,
                           classIsRef,
@@ -301,7 +301,7 @@ public class MCPPGenerator extends Generator {
                     examples[ i ],
                     methodName,
                     paramValues,
-                    paramValues_1,
+                    paramValuesCopy,
                     paramNames,
                     paramTypes,
                     isRef,
@@ -526,7 +526,7 @@ public class MCPPGenerator extends Generator {
                         Example example,
                         String methodName,
                         String[] paramValues,
-                        String[] paramValues_1,
+                        String[] paramValuesCopy,
                         String[] paramNames,
                         Type[] paramTypes,
                         boolean[] isRef,
@@ -579,11 +579,11 @@ public class MCPPGenerator extends Generator {
                      String arrayStr = "";
                      Object arrayObj = null;
                      try {
-                        arrayObj = MethodInvoker.initArray( valueClass.getComponentType(), paramValues_1[ k ] );
+                        arrayObj = MethodInvoker.initArray( valueClass.getComponentType(), paramValuesCopy[ k ] );
             arrayStr = MethodInvoker.arrayToString( arrayObj, ", " );
          }
                      catch ( Exception certainException ) {
-                        throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValues_1[ k ], certainException );
+                        throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValuesCopy[ k ], certainException );
                      }
                      if ( 1 == MethodInvoker.getArrayDimensionFromClass( valueClass ) ) {
                         bizpart = "";
@@ -655,14 +655,14 @@ public class MCPPGenerator extends Generator {
          if ( !isRef[ k ] ) {
             Class valueClass = Example.getClass( paramTypes[ k ] );
             if ( null == valueClass )
-               sb.append( paramValues_1[ k ] );
+               sb.append( paramValuesCopy[ k ] );
             else if ( valueClass.isArray() ) {
                Object arrayObj = null;
                try {
-                  arrayObj = MethodInvoker.initArray( valueClass.getComponentType(), paramValues_1[ k ] );
+                  arrayObj = MethodInvoker.initArray( valueClass.getComponentType(), paramValuesCopy[ k ] );
                }
                catch ( Exception certainException ) {
-                  throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValues_1[ k ], certainException );
+                  throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValuesCopy[ k ], certainException );
                }
                // One-dimensional arrays are passed by the local name declared inside the block.
                // Other arrays go through managed2DimArray from a cast pointer.
@@ -676,9 +676,9 @@ public class MCPPGenerator extends Generator {
                }
             }
             else {
-               sb.append( paramValues_1[ k ] );
+               sb.append( paramValuesCopy[ k ] );
                // An unresolved double value with no '.' gets ".0", so "5" is written as "5.0". The
-               // test reads paramValues, while the text written comes from paramValues_1.
+               // test reads paramValues, while the text written comes from paramValuesCopy.
                if ( double.class.equals( valueClass ) && -1 == paramValues[ k ].indexOf( '.' ) )
                   sb.append( ".0" );
                // a literal with a point is a double; "f" makes it a float
@@ -686,7 +686,7 @@ public class MCPPGenerator extends Generator {
                   sb.append( "f" );
             }
          }
-         else sb.append( paramValues_1[ k ] );
+         else sb.append( paramValuesCopy[ k ] );
          // The last argument gets no comma. Each argument is followed by a comment naming the
          // parameter.
          if ( k == -1 + paramNames.length )

@@ -178,7 +178,7 @@ public class VBGenerator extends Generator {
             if( !examples[k].isParamCall() ) {
                 String calledMethod = capitalize( examples[k].getMethodName() );
                 String[] paramValues = examples[k].getParamValues();
-                String[] paramValues_1 =  examples[k].getParamValues_1();
+                String[] paramValuesCopy =  examples[k].getParamValuesCopy();
                 String[] paramNames = examples[k].getParamNames();
                 Type[] paramTypes = examples[k].getParamTypes();
                 boolean[] isRef = examples[k].getIsRef();
@@ -307,7 +307,7 @@ public class VBGenerator extends Generator {
                     
                     source.append( "      System.Console.WriteLine( \" \" )\n" );
                     
-                    // isRef, paramTypes, paramNames and paramValues_1 are indexed up to the length
+                    // isRef, paramTypes, paramNames and paramValuesCopy are indexed up to the length
                     // of paramValues, so each must be at least that long.
                     for( i = 0; i < paramValues.length; i++ ) {
                         if( !isRef[i] ) {
@@ -316,7 +316,7 @@ public class VBGenerator extends Generator {
                             if( null == clazz ) {
                                 source.append( "      System.Console.WriteLine"
                                     + "( \"    " + paramNames[i] + " = "
-                                    + escape( paramValues_1[i], "vb" ) + "\" )\n" );
+                                    + escape( paramValuesCopy[i], "vb" ) + "\" )\n" );
                             }
                             else {
                                 // Only one- and two-dimensional arrays print a value line. Deeper
@@ -345,7 +345,7 @@ public class VBGenerator extends Generator {
                                                     MethodInvoker
                                                         .initArray( clazz
                                                             .getComponentType(),
-                                                            paramValues_1[i] ),
+                                                            paramValuesCopy[i] ),
                                                             ", " ));
                                             
                                             // A single one-character row means the array string
@@ -384,7 +384,7 @@ public class VBGenerator extends Generator {
                                             }
                                         }
                                         catch( Exception exc ) {
-                                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], exc );
+                                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValuesCopy[i], exc );
                                         }
                                     }
                                     else if( 1 == MethodInvoker
@@ -394,7 +394,7 @@ public class VBGenerator extends Generator {
                                             Object valueArray = MethodInvoker
                                                 .initArray( clazz
                                                     .getComponentType(),
-                                                    paramValues_1[i] );
+                                                    paramValuesCopy[i] );
                                             
                                             source.append( "      System.Console."
                                                 + "WriteLine( \""
@@ -406,20 +406,20 @@ public class VBGenerator extends Generator {
                                             source.append( "\" )\n" );
                                         }
                                         catch( Exception exc ) {
-                                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], exc );
+                                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValuesCopy[i], exc );
                                         }
                                     }
                                 }
                                 else {
                                     source.append( "      System.Console.WriteLine"
                                         + "( \"    " + paramNames[i] + " = "
-                                        + escape( paramValues_1[i], "vb" ) + "\" )\n" );
+                                        + escape( paramValuesCopy[i], "vb" ) + "\" )\n" );
                                 }
                             }
                         }
                         else {
                             source.append( "      System.Console.WriteLine( \"    "
-                                + paramNames[i] + " = " + paramValues_1[i]
+                                + paramNames[i] + " = " + paramValuesCopy[i]
                                 + "\" )\n" );
                         }
                     }
@@ -443,14 +443,14 @@ public class VBGenerator extends Generator {
                         {
                             printCall( examples, examples[i], capitalize( examples[i]
                                 .getMethodName() ), examples[i].getParamValues(),
-                                examples[i].getParamValues_1(), examples[i].getParamNames(),
+                                examples[i].getParamValuesCopy(), examples[i].getParamNames(),
                                 examples[i].getParamTypes(), examples[i].getIsRef(), tmp );
                         }
                     }
                 }
                 
                 printCall( examples, examples[k], calledMethod, paramValues,
-                    paramValues_1, paramNames, paramTypes, isRef, tmp );
+                    paramValuesCopy, paramNames, paramTypes, isRef, tmp );
                     
                 // The setup calls and this example's call are appended together, setup first.
                 source.append( tmp.toString() );
@@ -587,7 +587,7 @@ public class VBGenerator extends Generator {
      */
     private void printCall( Example[ ] examples, Example example, String name,
                             String[] paramValues,
-                            String[] paramValues_1,
+                            String[] paramValuesCopy,
                             String[] paramNames,
                             Type[] paramTypes,
                             boolean[] isRef, StringBuffer source )
@@ -679,7 +679,7 @@ public class VBGenerator extends Generator {
                 
                 // if class is null
                 if( null == clazz ) {
-                    source.append( paramValues_1[i] );
+                    source.append( paramValuesCopy[i] );
                 }
                 // class is not null
                 else {
@@ -691,10 +691,10 @@ public class VBGenerator extends Generator {
                         try {
                             tmp = MethodInvoker.arrayInitString( MethodInvoker
                                 .initArray( clazz.getComponentType(),
-                                    paramValues_1[i] ), "vb" );
+                                    paramValuesCopy[i] ), "vb" );
                         }
                         catch( Exception exc ) {
-                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], exc );
+                            throw new IllegalArgumentException( paramNames[i] + " = " + paramValuesCopy[i], exc );
                         }
                         
                         //**************************************************
@@ -752,10 +752,10 @@ public class VBGenerator extends Generator {
                     }
                     // display parameter as single value
                     else {
-                        source.append( paramValues_1[i] );
+                        source.append( paramValuesCopy[i] );
                         
                         // The decimal-point check reads paramValues while the printed text is
-                        // paramValues_1. A float or double written as 5 is emitted as 5.0, so VB
+                        // paramValuesCopy. A float or double written as 5 is emitted as 5.0, so VB
                         // reads it as a floating-point literal.
                         if( double.class.equals( clazz ) &&
                             -1 == paramValues[i].indexOf( '.' ) )
@@ -773,7 +773,7 @@ public class VBGenerator extends Generator {
             }
             else {
                 // display parameter as reference
-                source.append( paramValues_1[i] );
+                source.append( paramValuesCopy[i] );
             }
             
             

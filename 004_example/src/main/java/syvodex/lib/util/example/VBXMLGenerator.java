@@ -140,7 +140,7 @@ public class VBXMLGenerator extends Generator {
 			if ( examples[j].isParamCall() ) continue;
 			String methodName = capitalize( examples[j].getMethodName() );
 			String[] paramValues = examples[j].getParamValues();
-			String[] paramValues_1 = examples[j].getParamValues_1();
+			String[] paramValuesCopy = examples[j].getParamValuesCopy();
 			String[] paramNames = examples[j].getParamNames();
 			Type[] paramTypes = examples[j].getParamTypes();
 			boolean[] isRef = examples[j].getIsRef();
@@ -238,7 +238,7 @@ public class VBXMLGenerator extends Generator {
 								.append("      System.Console.WriteLine( \"    ")
 								.append( paramNames[i] )
 								.append(" = ")
-								.append( escape( paramValues_1[i], "vb" ) )
+								.append( escape( paramValuesCopy[i], "vb" ) )
 								.append("\" )\n");
 						}
 						else if (tc.isArray() ){
@@ -254,7 +254,7 @@ public class VBXMLGenerator extends Generator {
 								for( int j0 = 0; j0 < l; j0++ ) ss += " ";
 								try {
 									String array[] = beautify2DArray( MethodInvoker.arrayToString( 
-										MethodInvoker.initArray( tc.getComponentType(), paramValues_1[i] ), ", " ) );
+										MethodInvoker.initArray( tc.getComponentType(), paramValuesCopy[i] ), ", " ) );
 									// A single one-character token, the "{" left after splitting
 									// on '}', is printed as an empty array.
 									if( 1 == array.length && 1 == array[0].length() ) clientVB.append( "{ }\" )\n" );
@@ -279,12 +279,12 @@ public class VBXMLGenerator extends Generator {
 								catch ( Exception e ) {
 									// A bad array value stops the generation, so that no client with
 									// a broken statement is written.
-									throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], e );
+									throw new IllegalArgumentException( paramNames[i] + " = " + paramValuesCopy[i], e );
 								}
 							}
 							else if( 1 == MethodInvoker.getArrayDimensionFromClass( tc ) ) {
 								try {
-									Object array = MethodInvoker.initArray( tc.getComponentType(), paramValues_1[i] );
+									Object array = MethodInvoker.initArray( tc.getComponentType(), paramValuesCopy[i] );
 									clientVB.append("      System.Console.WriteLine( \"    ")
 										.append( paramNames[i] )
 													.append(" = ");
@@ -292,7 +292,7 @@ public class VBXMLGenerator extends Generator {
 									clientVB.append("\" )\n");
 								}
 								catch ( Exception e ) {
-									throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], e );
+									throw new IllegalArgumentException( paramNames[i] + " = " + paramValuesCopy[i], e );
 								}
 							}
 						}
@@ -301,7 +301,7 @@ public class VBXMLGenerator extends Generator {
 								.append("      System.Console.WriteLine( \"    ")
 								.append( paramNames[i] )
 								.append(" = ")
-								.append( escape( paramValues_1[i], "vb" ) )
+								.append( escape( paramValuesCopy[i], "vb" ) )
 								.append("\" )\n");
 						}
 					}
@@ -310,7 +310,7 @@ public class VBXMLGenerator extends Generator {
 							.append("      System.Console.WriteLine( \"    ")
 							.append( paramNames[i] )
 							.append(" = ")
-							.append( paramValues_1[i] )
+							.append( paramValuesCopy[i] )
 							.append("\" )\n");
 					}
 				}
@@ -333,7 +333,7 @@ public class VBXMLGenerator extends Generator {
 								examples[k],
 								capitalize( examples[k].getMethodName() ),
 								examples[k].getParamValues(),
-								examples[k].getParamValues_1(),
+								examples[k].getParamValuesCopy(),
 								examples[k].getParamNames(),
 								examples[k].getParamTypes(),
 								examples[k].getIsRef(),
@@ -346,7 +346,7 @@ public class VBXMLGenerator extends Generator {
 				examples[j], 
 				methodName,
 				paramValues,
-				paramValues_1,
+				paramValuesCopy,
 				paramNames,
 				paramTypes,
 				isRef,
@@ -467,7 +467,7 @@ public class VBXMLGenerator extends Generator {
 		Example ex,
 		String methodName,
 		String[] paramValues, 
-		String[] paramValues_1, 
+		String[] paramValuesCopy, 
 		String[] paramNames,
 		Type[] types,
 		boolean[] isRef,
@@ -558,7 +558,7 @@ public class VBXMLGenerator extends Generator {
 				Class tc = Example.getClass( types[i] );
 				/* null = object type, not parameter type */
 				if( null == tc ) {
-					sb.append( paramValues_1[i] );
+					sb.append( paramValuesCopy[i] );
 				}
 				else if (tc.isArray() ){
 					String array = "";
@@ -567,10 +567,10 @@ public class VBXMLGenerator extends Generator {
 							MethodInvoker.arrayInitString( 
 								MethodInvoker.initArray( 
 									tc.getComponentType(), 
-									paramValues_1[i] ), "vb" );
+									paramValuesCopy[i] ), "vb" );
 					}
 					catch ( Exception e ) {
-						throw new IllegalArgumentException( paramNames[i] + " = " + paramValues_1[i], e );
+						throw new IllegalArgumentException( paramNames[i] + " = " + paramValuesCopy[i], e );
 					}
 					if( 1 == MethodInvoker.getArrayDimensionFromClass( tc ) ) {
 						sb.append( array );
@@ -601,9 +601,9 @@ public class VBXMLGenerator extends Generator {
 					}
 				}
 				else {
-					sb.append( paramValues_1[i] );
+					sb.append( paramValuesCopy[i] );
 					if( double.class.equals( tc ) ) {
-						// The check uses the raw value but appends after the _1 value. For
+						// The check uses the raw value but appends after the copy's value. For
 						// example, "3" becomes "3.0" so VB reads a floating literal.
 						if( -1 == paramValues[i].indexOf('.') ) {
 							sb.append( ".0" );
@@ -617,7 +617,7 @@ public class VBXMLGenerator extends Generator {
 				}
 			}
 			else {
-				sb.append( paramValues_1[i] );
+				sb.append( paramValuesCopy[i] );
 			}
 			if( i != paramNames.length - 1 ) { 
 				sb.append( ", _" );
