@@ -509,7 +509,7 @@ public class CSGenerator extends Generator {
     while (st.hasMoreTokens()) {
       v.add(st.nextToken());
     }
-    return (String[])(String[])v.toArray(new String[0]);
+    return (String[])v.toArray(new String[0]);
   }
 
   /**

@@ -615,7 +615,7 @@ public class DelphiCSDemoGenerator extends Generator {
                             // The continuation rows are indented to the width of "         new
                             // <type>  ". Each row after the first drops its leading two-character
                             // separator.
-                            String white0 = new StringBuffer().append( "         new " ).append( MethodInvoker.getLanguageSpecificTypeName( paramClass, "cs" ) ).append( "  " ).toString();
+                            String white0 = "         new " + MethodInvoker.getLanguageSpecificTypeName( paramClass, "cs" ) + "  ";
                             StringBuffer white = new StringBuffer("");
                             for( int k=0; k<white0.length(); k++ ) {
                                 white.append( " " );
@@ -625,11 +625,11 @@ public class DelphiCSDemoGenerator extends Generator {
                             // A single piece ending in '{' is an empty array and is closed with "
                             // }".
                             if( 1 == beaut2D.length && '{' == beaut2D[0].charAt( beaut2D[0].length() - 1 ) )
-                                buffer.append( new StringBuffer().append( beaut2D[0] ).append( " }" ).toString() );
+                                buffer.append( beaut2D[0] + " }" );
                             else {
                                 for( int k=0; k<beaut2D.length; k++ ) {                                                
                                     if( k!=0 ) {
-                                        buffer.append( new StringBuffer().append( (Object) white ).append( beaut2D[k].substring(2) ).toString() );                                                      
+                                        buffer.append( white + beaut2D[k].substring(2) );                                                      
                                     } else {
                                         buffer.append( beaut2D[k] );
                                     }
@@ -657,10 +657,10 @@ public class DelphiCSDemoGenerator extends Generator {
             // Every argument ends with a "//" comment naming the parameter. For that reason the
             // closing parenthesis is written on a new line below, or the line comment would
             // swallow it. Only the last argument has no comma.
-            if( j == -1 + paramNames.length ) {
-                buffer.append( new StringBuffer().append( " // " ).append(  paramNames[j] ).toString() );
+            if( j == paramNames.length - 1 ) {
+                buffer.append( " // " + paramNames[j] );
             } else {
-                buffer.append( new StringBuffer().append( ", // " ).append(  paramNames[j] ).toString() );
+                buffer.append( ", // " + paramNames[j] );
             }
         }
         buffer.append( "\n      );\n" );
@@ -686,7 +686,7 @@ public class DelphiCSDemoGenerator extends Generator {
         while( tok.hasMoreTokens() ) {
             vec.add( tok.nextToken() );
         }
-        return (String[])(vec.toArray( new String[0] ));
+        return (String[])vec.toArray( new String[0] );
     }
     
     /**
@@ -702,9 +702,9 @@ public class DelphiCSDemoGenerator extends Generator {
         } else {                                            
             for( int i=0; i<beaut2D.length; i++ ) {                                                
                 if( i!=0 ) {
-                    System.out.print( new StringBuffer().append( intend ).append( beaut2D[i].substring(2) ).toString() );                                                      
+                    System.out.print( intend + beaut2D[i].substring(2) );                                                      
                 } else {
-                    System.out.print( new StringBuffer().append( intend.substring( 1 ) ).append( beaut2D[i] ).toString() );
+                    System.out.print( intend.substring( 1 ) + beaut2D[i] );
                 }
                 
                 if( i != beaut2D.length-1 ) 
@@ -734,7 +734,7 @@ public class DelphiCSDemoGenerator extends Generator {
                 // The step is always written as a Windows-style "..\", whatever file.separator is.
                 // Example: dir "C:\w\DemoCS\sub\proj" leaves residual "CS\sub\proj", which has two
                 // separators and gives "..\..\".
-                result = new StringBuffer().append( result ).append( "..\\" ).toString();
+                result = result + "..\\";
                 residual = residual.substring( idx + file_sep.length() );
             }
         }        
@@ -760,14 +760,14 @@ public class DelphiCSDemoGenerator extends Generator {
                 else
                     return result;
             } else {
-                result = new StringBuffer().append( result ).append( "..\\" ).toString();
+                result = result + "..\\";
                 residual = residual.substring( idx + file_sep.length() );
             }
         }        
     }
     
     private static final String[] csList( String dir ) {
-        File file = new File( new StringBuffer().append( dir ).append( System.getProperty( "file.separator" ) ).toString() );        
+        File file = new File( dir + System.getProperty( "file.separator" ) );        
         // If dir is not a readable directory, File.list() returns null and the loop below throws
         // NullPointerException.
         String[] entries = file.list();
@@ -778,6 +778,6 @@ public class DelphiCSDemoGenerator extends Generator {
                 vec.add( entries[i] );
             }
         }
-        return (String[])(vec.toArray( new String[0] ));
+        return (String[])vec.toArray( new String[0] );
     }    
 }

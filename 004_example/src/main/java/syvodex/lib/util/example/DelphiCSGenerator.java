@@ -114,11 +114,11 @@ public class DelphiCSGenerator extends Generator {
         buffer.append( "      writeCompleteLine( \" \" );\n" );
         String[] text = beautifyMethod( MethodInvoker.methodString( examples[i].getMethodName(),
             examples[i].getParamTypes(), examples[i].getParamNames() ), "java" );
-        // The width is kept as a decimal string and parsed back on the next lines: 3 plus the
-        // method name length. "solve" gives "8", so continuation lines are padded by eight spaces.
-        indent = 3 + examples[i].getMethodName().length() + "";
+        // The width is 3 plus the method name length: "solve" gives 8, so continuation lines are
+        // padded by eight spaces.
+        int length = 3 + examples[i].getMethodName().length();
         StringBuffer sb = new StringBuffer();
-        for ( int n = 0; n < Integer.parseInt( indent ); n++ )
+        for ( int n = 0; n < length; n++ )
           sb.append( ' ' );
         // Every method-signature line except the last ends with a comma.
         buffer.append( "      writeCompleteLine( \"    " + text[0] );
@@ -543,8 +543,7 @@ public class DelphiCSGenerator extends Generator {
   private static String capitalize( String name ) {
     if ( null == name || 0 == name.length() )
       return name;
-    String s = "" + Character.toUpperCase( name.charAt( 0 ) ) + name.substring( 1 );
-    return s;
+    return "" + Character.toUpperCase( name.charAt( 0 ) ) + name.substring( 1 );
   }
 
   /**

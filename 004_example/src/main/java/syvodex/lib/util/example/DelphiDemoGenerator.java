@@ -49,7 +49,7 @@ extends Generator
       buf.append("   " + units[i].substring(0, units[i].length() - 4) + " in '" + units[i++] + "',\n");
     // Overwrites the comma of the last uses entry with ";" and keeps its newline. The clause
     // always has entries, so that character is always a comma.
-    buf.replace(-2 + buf.length(), -1 + buf.length(), ";");
+    buf.replace(buf.length() - 2, buf.length() - 1, ";");
 
     // define arrays
     buf.append("\ntype\n");
@@ -215,7 +215,7 @@ extends Generator
         // This equals 3 plus the name length. Continuation lines start with 2 spaces plus indent,
         // which matches the 4 spaces, the method name and one more character on the first line.
         // For example, "solve" gives 8.
-        int indent = -7 + 10 + examples[i].getMethodName().length();
+        int indent = 3 + examples[i].getMethodName().length();
         StringBuffer indentBuf = new StringBuffer();
         for (int k = 0; k < indent; k++) indentBuf.append(' ');
         buf.append("   writeLineByLine( '    " + declare[0]);
@@ -223,7 +223,7 @@ extends Generator
         if (declare.length > 1) buf.append(",' );\n");
         else buf.append("' );\n");
         for (int k = 1; k < declare.length; k++)
-          if (k < -1 + declare.length) buf.append("   writeLineByLine( '  " + indentBuf.toString() + declare[k] + ",' );\n");
+          if (k < declare.length - 1) buf.append("   writeLineByLine( '  " + indentBuf.toString() + declare[k] + ",' );\n");
           else buf.append("   writeLineByLine( '  " + indentBuf.toString() + declare[k] + "' );\n");
         buf.append("   writeLineByLine( ' ' );\n");
 
@@ -541,9 +541,9 @@ extends Generator
     for (int i = 0; i < s.length; i++)
     {
       if ("Libraries".equals(s[i])) buf.append("DelphiLibraries");
-      else if (i == -2 + s.length) buf.append(s[i] + "Demo");
+      else if (i == s.length - 2) buf.append(s[i] + "Demo");
       else buf.append(s[i]);
-      if (i < -1 + s.length) buf.append(".");
+      if (i < s.length - 1) buf.append(".");
     }
     return buf.toString();
   }
@@ -567,12 +567,11 @@ extends Generator
       else
       {
         rc.append("   { " + line[0] + "\n");
-        for (int i = 1; i < -1 + line.length; )
+        for (int i = 1; i < line.length - 1; )
           rc.append("     " + line[i++] + "\n");
-        rc.append("     " + line[-1 + line.length] + " }\n");
+        rc.append("     " + line[line.length - 1] + " }\n");
       }
     }
-    String returnType = "";
     if (null != example.getBusinessClassInstance())
     {
       clazz = Example.getClass(example.getReturnType());
@@ -580,7 +579,6 @@ extends Generator
         call += "   instanceOf" + example.getShortName() + "." + method + "( ";
       else
       {
-        returnType = null == clazz ? example.getReturnType().name : MethodInvoker.getTypeString(clazz);
         call += "   " + example.getCallId() + " := instanceOf" + example.getShortName() + "." + method + "( ";
       }
     }
@@ -593,7 +591,6 @@ extends Generator
       }
       else
       {
-        returnType = null == clazz ? example.getReturnType().name : MethodInvoker.getTypeString(clazz);
         call += "      " + example.getCallId() + " := " + example.getInstanceName() + "." + method + "( ";
       }
     }
@@ -725,7 +722,7 @@ extends Generator
                   param = "   " + names[i] + " : ";
                   buf.append(param);
                   for (int k = 0; k < j.length; k++)
-                    buf.append("Array[0.." + (-1 + j[k]) + "] of ");
+                    buf.append("Array[0.." + (j[k] - 1) + "] of ");
                   buf.append(MethodInvoker.getLanguageSpecificTypeName(MethodInvoker.getTypeString(MethodInvoker.getArrayClassFromClass(clazz)), "delphi") + " = ");
                   if (1 == MethodInvoker.getArrayDimension(init))
                     buf.append(MethodInvoker.arrayInitString(init, "delphi"));
@@ -762,7 +759,7 @@ extends Generator
   private static String capitalize(String str)
   {
     // Null and empty strings are returned unchanged. For example, "solve" becomes "Solve".
-    return null == str || 0 == str.length() ? str : new StringBuffer().append("").append(Character.toUpperCase(str.charAt(0))).append(str.substring(1)).toString();
+    return null == str || 0 == str.length() ? str : "" + Character.toUpperCase(str.charAt(0)) + str.substring(1);
   }
 
   public final static String[] beautify2DArray(String text)

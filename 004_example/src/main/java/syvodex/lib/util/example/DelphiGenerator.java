@@ -870,8 +870,7 @@ public class DelphiGenerator extends Generator
         Vector v = new Vector();
         while( st.hasMoreTokens() )
             v.add( st.nextToken() );
-        String[] ary = (String[]) v.toArray( new String[ 0 ] );
-        return ary;
+        return (String[]) v.toArray( new String[ 0 ] );
     }
     
     /**

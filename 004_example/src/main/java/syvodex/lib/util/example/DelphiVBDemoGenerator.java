@@ -77,7 +77,7 @@ public class DelphiVBDemoGenerator extends Generator
 		String[] welcome = boxText(beautify(dn + " Console Client Example", 70), "#");
 		// Centers the box on an 80-column console. For example, a 60-wide box gets 10 leading
 		// spaces. A box wider than 80 gives a negative count and no padding.
-		int length = (int) ((80 - welcome[0].length()) / 2);
+		int length = (80 - welcome[0].length()) / 2;
 		String header = "";
 		for(int i = 0; i < length; i++)
 		{
@@ -164,7 +164,7 @@ public class DelphiVBDemoGenerator extends Generator
 					i = 1;
 					while(i < method.length)
 					{
-						if(i < -1 + method.length)
+						if(i < method.length - 1)
 						{
 							sb.append("      writeCompleteLine( \"  " + space.toString() + method[i] + ",\" )\n");
 						}
@@ -386,7 +386,7 @@ public class DelphiVBDemoGenerator extends Generator
 		}
 		sb.append("      writeCompleteLine( \" \" )\n");
 		String[] thanks = boxText(beautify("Please scroll up to the top of the console to view the examples", 70), "-");
-		length = (int) ((80 - thanks[0].length()) / 2);
+		length = (80 - thanks[0].length()) / 2;
 		header = "";
 		for(i = 0; i < length; i++)
 		{

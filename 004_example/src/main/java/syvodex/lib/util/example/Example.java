@@ -136,7 +136,7 @@ public class Example {
 		this.paramValues = params;
 		// getResult rewrites only this clone, so paramValues keeps the original call ids and
 		// getParamValuesCopy shows the substituted values.
-		paramValuesCopy = (String[]) params.clone();
+		paramValuesCopy = params.clone();
 	}
 
 	public String[] getParamValuesCopy() {
@@ -327,17 +327,17 @@ public class Example {
 
         int len = paramTypes.length;
         Type[] types = new Type[(len/2)-1];
-        for(int i=0; i<-2+len; i+=2) {
+        for(int i=0; i<len-2; i+=2) {
             String tname = paramTypes[i];
 
 
-            int dim = Integer.parseInt(paramTypes[1+i]);
+            int dim = Integer.parseInt(paramTypes[i+1]);
             types[i/2] = new Type(tname, dim);
 
         }
 
         this.paramTypes = types;
-        retType = new Type(paramTypes[-2+len], Integer.parseInt(paramTypes[-1+len]));
+        retType = new Type(paramTypes[len-2], Integer.parseInt(paramTypes[len-1]));
     }
 
 
@@ -397,13 +397,12 @@ public class Example {
           else {
             return Boolean.FALSE;
           }
-        }else if((stringClass==null ? (stringClass = classForName("java.lang.String")) : stringClass).equals(clazz)){
+        }else if(String.class.equals(clazz)){
           return value;
         }else{
           return null;
         }
     }
-	static Class stringClass;
 
     public String getRemark() {
         return remark;
@@ -438,13 +437,4 @@ public class Example {
     public void setExampleId(String exampleId) {
         this.exampleId = exampleId;
     }
-
-    static Class classForName(String name) {
-    try{
-      return Class.forName(name);
-    }catch(ClassNotFoundException cnfe){
-      // Rethrown as an error so callers need not handle the checked exception.
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
 }

@@ -73,12 +73,12 @@ public class GenerateFile {
         StringBuffer buff = new StringBuffer();
         // For example, 600 chars gives n = 3 chunks of 255, 255 and 90; 510 gives exactly 2; an
         // empty string gives an empty result.
-        int n = 0 == len % 255 ? len / 255 : 1 + (len / 255);
+        int n = 0 == len % 255 ? len / 255 : len / 255 + 1;
         for (int i = 0; i < n; i++) {
             if (i > 0)
                 buff.append("' + '");
             if (i < n - 1)
-                buff.append(s.substring(i * 255, (1 + i) * 255));
+                buff.append(s.substring(i * 255, (i + 1) * 255));
             else
                 buff.append(s.substring(i * 255, len));
         }

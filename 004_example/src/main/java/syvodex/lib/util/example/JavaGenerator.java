@@ -134,7 +134,7 @@ public class JavaGenerator extends Generator {
 					else
 						out.append("\" );\n");
 					for (int j = 1; j < body.length;) {
-						if(j < -1+body.length)
+						if(j < body.length - 1)
 							out.append("      System.out.println( \"  " + sb.toString() + body[j++] + ",\" );\n");
 						else
 							out.append("      System.out.println( \"  " + sb.toString() + body[j++] + "\" );\n");
@@ -331,7 +331,7 @@ public class JavaGenerator extends Generator {
 										+examples[i].getCallId()
 										+" ) / 10000. )";
 							else
-								cid = new StringBuffer("").append(examples[i].getCallId()).toString();
+								cid = examples[i].getCallId();
 							out.append("      System.out.println( \"       \" + "+cid+" );\n");
 						}
 					}

@@ -209,7 +209,7 @@ public class MCPPDemoGenerator extends Generator {
                }
                for ( j = 1; j < methodString.length; j ++ ) {
                   // Every element but the last ends with a comma.
-                  if ( j < -1 + methodString.length ) {
+                  if ( j < methodString.length - 1 ) {
                      source.append( "   streamWriter->WriteLine( \"  " + spaceString.toString() + methodString[j] + ",\" );\n" );
                   } else {
                      source.append( "   streamWriter->WriteLine( \"  " + spaceString.toString() + methodString[j] + "\" );\n" );
@@ -519,11 +519,10 @@ public class MCPPDemoGenerator extends Generator {
     * unchanged.
     */
    private static final String prefixPathQA( String dir ) {
-      String string = dir;
       // Without "Demo" anywhere in dir, the prefix is empty.
-      int b = string.lastIndexOf( "Demo" );
+      int b = dir.lastIndexOf( "Demo" );
       if ( -1 == b ) return "";
-      String newString = string.substring( b + "Demo".length() );
+      String newString = dir.substring( b + "Demo".length() );
       String slashSymbol = System.getProperty( "file.separator" );
       String string1 = "";
       while ( true ) {
@@ -544,10 +543,9 @@ public class MCPPDemoGenerator extends Generator {
     * the result goes into a Windows project file.
     */
    private static final String prefixPath( String dir ) {
-      String string = dir;
-      int b = string.lastIndexOf( "Demo" );
+      int b = dir.lastIndexOf( "Demo" );
       if ( -1 == b ) return "";
-      String newString = string.substring( b + "Demo".length() );
+      String newString = dir.substring( b + "Demo".length() );
       String slashSymbol = System.getProperty( "file.separator" );
       String string1 = "";
       while ( true ) {
@@ -677,7 +675,6 @@ public class MCPPDemoGenerator extends Generator {
          if ( void.class.equals( resultClass ) ) {
             newMethodCall = "   " + "instanceOf" + example.getShortName() + "->" + methodName + "( ";
         } else {
-           String resultTypeName = null == resultClass ? example.getReturnType().name : MethodInvoker.getLanguageSpecificTypeName( resultClass, "cs" ); 
             newMethodCall = "   " + example.getCallId() + " = " + "instanceOf" + example.getShortName() + "->" + methodName + "( ";
         }
       } else if ( null != example.getInstanceName() ) {
@@ -685,7 +682,6 @@ public class MCPPDemoGenerator extends Generator {
          if ( void.class.equals( resultClass ) ) {
             newMethodCall = "   " + example.getInstanceName() + "->" + methodName + "( ";
          } else {
-            String resultTypeName = null == resultClass ? example.getReturnType().name : MethodInvoker.getTypeString( resultClass ); 
             newMethodCall = "   " + example.getCallId() + " = " + example.getInstanceName() + "->" + methodName + "( ";
          }
       } else {
@@ -755,7 +751,7 @@ public class MCPPDemoGenerator extends Generator {
       while ( tokenizer.hasMoreTokens() ) {
         vector.add( tokenizer.nextToken() );
     }
-        return ( String[] )( String[] )vector.toArray( new String[0] );
+        return ( String[] )vector.toArray( new String[0] );
    }
     
    /**

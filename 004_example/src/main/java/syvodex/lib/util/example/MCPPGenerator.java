@@ -132,7 +132,7 @@ public class MCPPGenerator extends Generator {
             // If formatHTML throws StringIndexOutOfBoundsException, the lines already appended
             // stay and the rest of the overview is dropped. The heading and the closing blank line
             // are still written.
-            Line[] questionLines = formatHTML( "{html}" + escape( questionAnswers.getOverview(), "cpp" ) + "{/html}" );;
+            Line[] questionLines = formatHTML( "{html}" + escape( questionAnswers.getOverview(), "cpp" ) + "{/html}" );
             for ( int i = 0; i < questionLines.length; )
                sb.append( "   streamWriter->WriteLine( \"   " + questionLines[ i ++ ].getOutput() + "\" );\n" );
          }
@@ -181,7 +181,7 @@ public class MCPPGenerator extends Generator {
             if ( 1 < lines.length ) sb.append( ",\" );\n" );
             else sb.append( "\" );\n" );
             for ( int j = 1; j < lines.length; j ++ )
-               if ( j < -1 + lines.length )
+               if ( j < lines.length - 1 )
                   sb.append( "   streamWriter->WriteLine( \"  " + callbuffer.toString() + lines[ j ] + ",\" );\n" );
                else
                   sb.append( "   streamWriter->WriteLine( \"  " + callbuffer.toString() + lines[ j ] + "\" );\n" );
@@ -194,7 +194,7 @@ public class MCPPGenerator extends Generator {
                sb.append( "   streamWriter->WriteLine( \" \" );\n" );
                try
                {
-                  Line[] questionLines = formatHTML( "{html}" + escape( examples[ i ].getQuestion(), "cpp" ) + "{/html}" );;
+                  Line[] questionLines = formatHTML( "{html}" + escape( examples[ i ].getQuestion(), "cpp" ) + "{/html}" );
                   for ( int j = 0; j < questionLines.length; )
                      sb.append( "   streamWriter->WriteLine( \"    " + questionLines[ j ++ ].getOutput() + "\" );\n" );
                }
@@ -609,7 +609,7 @@ public class MCPPGenerator extends Generator {
                         String[] sa = beautify2DArray( arrayStr );
                         // A single piece ending in '{' has no elements, so it is closed directly
                         // instead of row by row.
-                        if ( 1 == sa.length && '{' == sa[ 0 ].charAt( -1 + sa[ 0 ].length() ) )
+                        if ( 1 == sa.length && '{' == sa[ 0 ].charAt( sa[ 0 ].length() - 1 ) )
                            sb.append( sa[ 0 ] + " }" );
                else for ( int am = 0; am < sa.length; am ++ ) {
                   if ( 0 != am ) sb.append( callbuffer.toString() + sa[ am ].substring( 2 ) );
@@ -620,7 +620,7 @@ public class MCPPGenerator extends Generator {
             }
          }
       }
-            if ( k == -1 + paramNames.length ) {
+            if ( k == paramNames.length - 1 ) {
             }
             
          }
@@ -634,7 +634,6 @@ public class MCPPGenerator extends Generator {
          if ( void.class.equals( returnClass ) )
             callpart += "   " + "instanceOf" + example.getShortName() + "->" + methodName + "( ";
          else {
-            String clsStr = ( null == returnClass )? example.getReturnType().name : MethodInvoker.getLanguageSpecificTypeName( returnClass, "cs" );
             callpart += "   " + example.getCallId() + " = " + "instanceOf" + example.getShortName() + "->" + methodName + "( ";
          }
       }
@@ -643,7 +642,6 @@ public class MCPPGenerator extends Generator {
          if ( void.class.equals( returnClass ) )
             callpart += "   " + example.getInstanceName() + "->" + methodName + "( ";
          else {
-            String clsStr = ( null == returnClass )? example.getReturnType().name : MethodInvoker.getTypeString( returnClass );
             callpart += "   " + example.getCallId() + " = " + example.getInstanceName() + "->" + methodName + "( ";
          }
       }
@@ -689,7 +687,7 @@ public class MCPPGenerator extends Generator {
          else sb.append( paramValuesCopy[ k ] );
          // The last argument gets no comma. Each argument is followed by a comment naming the
          // parameter.
-         if ( k == -1 + paramNames.length )
+         if ( k == paramNames.length - 1 )
             sb.append( " // " + paramNames[ k ] );
          else sb.append( ", // " + paramNames[ k ] );
       }

@@ -397,7 +397,7 @@ public class VBXMLGenerator extends Generator {
 						}
 					}
 					else {
-						String ret = "", ass = "";
+						String ass = "";
 						if( float.class.equals( type ) || double.class.equals( type ) ) { 
 							// Rounds to 4 decimals through Long, e.g. 3.14159 → 31416 / 10000.0
 							// = 3.1416. Value × 10000 must fit in a VB Long.
@@ -406,7 +406,7 @@ public class VBXMLGenerator extends Generator {
 						else {
 							ass = "" + examples[j].getCallId();
 						}
-						clientVB.append(ret).append("      System.Console.WriteLine( \"       \"  )\n");
+						clientVB.append("      System.Console.WriteLine( \"       \"  )\n");
 						clientVB
 							.append("      System.Console.WriteLine( ")
 							.append( ass )
