@@ -87,9 +87,9 @@ public class CSGenerator extends Generator {
     output.append("      System.Console.WriteLine( \" \" );\n");
     if (0 < answer.getOverview().length()) {
       // print overview of question
-      String title2[] = Generator.doubleLine(new String[] {"Overview"});
-      for (int i = 0; i < title2.length; i++) {
-        output.append("      System.Console.WriteLine( \" " + title2[i] + "\" );\n");
+      String heading[] = Generator.doubleLine(new String[] {"Overview"});
+      for (int i = 0; i < heading.length; i++) {
+        output.append("      System.Console.WriteLine( \" " + heading[i] + "\" );\n");
       }
       output.append("      System.Console.WriteLine( \" \" );\n");
       try {
@@ -162,9 +162,9 @@ public class CSGenerator extends Generator {
 
           // show question
           if (0 < examples[i].getQuestion().length()) {
-            String title2[] = Generator.doubleLine(new String[] {"Question:"});
-            for (int j = 0; j < title2.length; j++) {
-              output.append("      System.Console.WriteLine( \" " + title2[j] + "\" );\n");
+            String heading[] = Generator.doubleLine(new String[] {"Question:"});
+            for (int j = 0; j < heading.length; j++) {
+              output.append("      System.Console.WriteLine( \" " + heading[j] + "\" );\n");
             }
             output.append("      System.Console.WriteLine( \" \" );\n");
             try {
@@ -314,16 +314,16 @@ public class CSGenerator extends Generator {
                     + examples[i].getCallId() + ", \", \" ) );\n");
               }
             } else {
-              String methodCall_1 = "";
+              String valueToPrint = "";
               if (float.class.equals(type) || double.class.equals(type)) {
                 // Truncates to 4 decimals rather than rounding, e.g. 3.14159265 becomes
                 // (long)31415.9265 / 10000.0 = 3.1415.
-                methodCall_1 = "( long )( 10000 * " + examples[i].getCallId() + " ) / 10000.0";
+                valueToPrint = "( long )( 10000 * " + examples[i].getCallId() + " ) / 10000.0";
               } else {
-                methodCall_1 = "" + examples[i].getCallId();
+                valueToPrint = "" + examples[i].getCallId();
               }
 
-              output.append("      System.Console.WriteLine( \"       \" + " + methodCall_1 + " );\n");
+              output.append("      System.Console.WriteLine( \"       \" + " + valueToPrint + " );\n");
             }
           }
 

@@ -488,15 +488,15 @@ public class DelphiCSDemoGenerator extends Generator {
        
         // Write this string to the File
         // Instanciate the FileOutputStreams
-        FileOutputStream file1 = new FileOutputStream( 
+        FileOutputStream projectFile = new FileOutputStream( 
           dir + System.getProperty( "file.separator" ) + qa.getName() + "Client.bdsproj"
         );
         // Write content to file
         try {
-            file1.write( buffer.toString().getBytes() );
-            file1.flush();
+            projectFile.write( buffer.toString().getBytes() );
+            projectFile.flush();
         } finally {
-            file1.close();
+            projectFile.close();
         }
     }
     
@@ -615,9 +615,9 @@ public class DelphiCSDemoGenerator extends Generator {
                             // The continuation rows are indented to the width of "         new
                             // <type>  ". Each row after the first drops its leading two-character
                             // separator.
-                            String white0 = "         new " + MethodInvoker.getLanguageSpecificTypeName( paramClass, "cs" ) + "  ";
+                            String pre = "         new " + MethodInvoker.getLanguageSpecificTypeName( paramClass, "cs" ) + "  ";
                             StringBuffer white = new StringBuffer("");
-                            for( int k=0; k<white0.length(); k++ ) {
+                            for( int k=0; k<pre.length(); k++ ) {
                                 white.append( " " );
                             }
                             
@@ -690,10 +690,10 @@ public class DelphiCSDemoGenerator extends Generator {
     }
     
     /**
-     * intend must hold at least one character. The first row is printed with the first character
-     * of intend dropped, and later rows with the whole of it.
+     * indent must hold at least one character. The first row is printed with the first character
+     * of indent dropped, and later rows with the whole of it.
      */
-    public static final void display2DArray( String intend, Object object ) {
+    public static final void display2DArray( String indent, Object object ) {
         String output = MethodInvoker.arrayToString( object, ", " );                                    
         String[] beaut2D = beautify2DArray( output );                
         
@@ -702,9 +702,9 @@ public class DelphiCSDemoGenerator extends Generator {
         } else {                                            
             for( int i=0; i<beaut2D.length; i++ ) {                                                
                 if( i!=0 ) {
-                    System.out.print( intend + beaut2D[i].substring(2) );                                                      
+                    System.out.print( indent + beaut2D[i].substring(2) );                                                      
                 } else {
-                    System.out.print( intend.substring( 1 ) + beaut2D[i] );
+                    System.out.print( indent.substring( 1 ) + beaut2D[i] );
                 }
                 
                 if( i != beaut2D.length-1 ) 

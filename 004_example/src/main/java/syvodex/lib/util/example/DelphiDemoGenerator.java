@@ -201,9 +201,9 @@ extends Generator
 
         // add description header and text
         String[] desc = beautify(examples[i].getExampleDesc().replaceAll("'", "`"), 70);
-        String[] desc_ = boxText(desc, "+");
-        for (int k = 0; k < desc_.length; )
-          buf.append("   writeLineByLine( '" + desc_[k++] + "' );\n");
+        String[] box = boxText(desc, "+");
+        for (int k = 0; k < box.length; )
+          buf.append("   writeLineByLine( '" + box[k++] + "' );\n");
         buf.append("   writeLineByLine( ' ' );\n");
         buf.append("   writeLineByLine( ' Within this example we test the following method:' );\n");
         buf.append("   writeLineByLine( ' ' );\n");
@@ -551,7 +551,7 @@ extends Generator
   private void printCall(Example example,
                          String method,
                          String[] values,
-                         String[] names_,
+                         String[] initStr,
                          String[] names,
                          Type[] types,
                          boolean[] isRef,
@@ -606,9 +606,9 @@ extends Generator
     for (int i = 0; i < names.length; i++)
     {
       // By-reference parameters get no constant from printConstant, so their init string is
-      // written as the argument verbatim. names_ receives initStr from the caller.
+      // written as the argument verbatim.
       if (isRef[i])
-        rc.append("      " + names_[i]);
+        rc.append("      " + initStr[i]);
       else
       {
         if (null != Example.getClass(types[i]))
@@ -774,9 +774,9 @@ extends Generator
     return (String[])v.toArray(new String[0]);
   }
 
-  public final static void display2DArray(String prefix, Object a_)
+  public final static void display2DArray(String prefix, Object array)
   {
-    String[] a = beautify2DArray(MethodInvoker.arrayToString(a_, ", "));
+    String[] a = beautify2DArray(MethodInvoker.arrayToString(array, ", "));
 
     if (1 == a.length && 1 == a[0].length()) System.out.println("{ }");
     else
@@ -791,8 +791,8 @@ extends Generator
 
   private final static String[] unitList(String outputDir)
   {
-    String cr = System.getProperty("file.separator");
-    File directory = new File(outputDir + cr);
+    String sep = System.getProperty("file.separator");
+    File directory = new File(outputDir + sep);
     // outputDir must be an existing directory, since list() returns null otherwise. The order of
     // the names, and so of the uses entries, follows the file system.
     String[] files = directory.list();

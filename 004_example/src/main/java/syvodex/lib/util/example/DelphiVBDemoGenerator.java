@@ -340,11 +340,11 @@ public class DelphiVBDemoGenerator extends Generator
 						sb.append("      writeCompleteLine( \" " + answer[i++] + "\" )\n");
 					}
 					sb.append("      writeCompleteLine( \" \" )\n");
-					String[] anwers = beautify(escape( examples[j].getAnswer(), "vb" ), 70);
+					String[] answers = beautify(escape( examples[j].getAnswer(), "vb" ), 70);
 					i = 0;
-					while(i < anwers.length)
+					while(i < answers.length)
 					{
-						sb.append("      writeCompleteLine( \"    " + anwers[i++] + "\" )\n");
+						sb.append("      writeCompleteLine( \"    " + answers[i++] + "\" )\n");
 					}
 					sb.append("      writeCompleteLine( \" \" )\n");
 					Class c = Example.getClass(examples[j].getReturnType());

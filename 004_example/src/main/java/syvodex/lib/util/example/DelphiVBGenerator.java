@@ -35,9 +35,9 @@ public class DelphiVBGenerator extends Generator {
 		// Imports line is written twice.
 		if( !((List)qa.imports().get("net")).contains(qa.getNamespace()) )
     		vbClientCode.append("Imports "+qa.getNamespace()+"\n");
-		Iterator iter3 = ((List)qa.imports().get("net")).iterator();
-		while( iter3.hasNext() )
-    		vbClientCode.append("Imports "+iter3.next()+"\n");
+		Iterator importLines = ((List)qa.imports().get("net")).iterator();
+		while( importLines.hasNext() )
+    		vbClientCode.append("Imports "+importLines.next()+"\n");
 
         vbClientCode.append("\nModule " + questionName + "Client\n");
         vbClientCode.append("   Sub Main()\n");
@@ -143,9 +143,9 @@ public class DelphiVBGenerator extends Generator {
                 	// parameters. For "solve" that is 8 + 2 spaces. Every line except the last
                 	// ends with a comma.
                 	int indent = 3 + examples[i].getMethodName().length();
-					StringBuffer margin2 = new StringBuffer();
+					StringBuffer methodMargin = new StringBuffer();
 					for( int mi = 0; mi < indent; mi++ )
-						margin2.append(' ');
+						methodMargin.append(' ');
 					vbClientCode.append("      writeCompleteLine( \"    " + method[0]);
 					if( method.length > 1 )
 						vbClientCode.append(",\" )\n");
@@ -153,9 +153,9 @@ public class DelphiVBGenerator extends Generator {
 						vbClientCode.append("\" )\n");
 					for( int methodLine = 1; methodLine < method.length; methodLine++ )
 						if(methodLine < method.length-1)
-							vbClientCode.append("      writeCompleteLine( \"  " + margin2.toString() + method[methodLine] + ",\" )\n");
+							vbClientCode.append("      writeCompleteLine( \"  " + methodMargin.toString() + method[methodLine] + ",\" )\n");
 						else
-							vbClientCode.append("      writeCompleteLine( \"  " + margin2.toString() + method[methodLine] + "\" )\n");
+							vbClientCode.append("      writeCompleteLine( \"  " + methodMargin.toString() + method[methodLine] + "\" )\n");
 					
 					vbClientCode.append("      writeCompleteLine( \" \" )\n");
                 	if( 0 < examples[i].getQuestion().length() ) {
@@ -164,9 +164,9 @@ public class DelphiVBGenerator extends Generator {
 			                vbClientCode.append( "      writeCompleteLine( \" " + question[q++] + "\" )\n" );
         				vbClientCode.append("      writeCompleteLine( \" \" )\n");
         				try {
-			                Line[] ansLine = Generator.formatHTML( "{html}" + escape( examples[i].getQuestion(), "vb" ) + "{/html}" );
-			                for( int q = 0; q < ansLine.length; )
-								vbClientCode.append( "      writeCompleteLine( \"    " + ansLine[q++].getOutput() + "\" )\n" );
+			                Line[] questionLines = Generator.formatHTML( "{html}" + escape( examples[i].getQuestion(), "vb" ) + "{/html}" );
+			                for( int q = 0; q < questionLines.length; )
+								vbClientCode.append( "      writeCompleteLine( \"    " + questionLines[q++].getOutput() + "\" )\n" );
         				} catch( StringIndexOutOfBoundsException e1 ) {}
 	                    vbClientCode.append("      writeCompleteLine( \" \" )\n");
         			}
@@ -525,38 +525,38 @@ public class DelphiVBGenerator extends Generator {
 		}
 		
 		
-		String callId = "";
+		String call = "";
 		if( null != example.getBusinessClassInstance() ) {
 			Class aClass = Example.getClass(example.getReturnType());
 			if ( void.class.equals(aClass) ) {
-				callId += "      instanceOf" + example.getShortName() + "." + methodName + "( _";
+				call += "      instanceOf" + example.getShortName() + "." + methodName + "( _";
 			} else {
 				// The business-instance form uses the VB-specific type name, while the
 				// named-instance form below uses getTypeString.
 				String typeName = null == aClass ?
 										example.getReturnType().name :
 										MethodInvoker.getLanguageSpecificTypeName( aClass, "vb" );
-				callId += "      Dim " + example.getCallId() +
+				call += "      Dim " + example.getCallId() +
 						   				" As " + typeName +
 						   				" = instanceOf" + example.getShortName() + "." + methodName + "( _";
 			}
 		} else if( null != example.getInstanceName() ) {
 			Class declaredClass = Example.getClass(example.getReturnType());
 		    if ( void.class.equals(declaredClass) ) {
-		        callId += "      " + example.getInstanceName() + "." + methodName + "( _";
+		        call += "      " + example.getInstanceName() + "." + methodName + "( _";
 		    } else {
     			String returnTypeName = null == declaredClass ?
     									example.getReturnType().name :
     									MethodInvoker.getTypeString(declaredClass);
-    			callId += "      Dim " + example.getCallId() +
+    			call += "      Dim " + example.getCallId() +
     		   				" As " + returnTypeName +
     		   				" = " + example.getInstanceName() + "." + methodName + "( _";
 		    }
 		} else {
-			callId += "      Dim " + example.getCallId() + " As " + methodName + " = new " + methodName + "( _";
+			call += "      Dim " + example.getCallId() + " As " + methodName + " = new " + methodName + "( _";
 		}
 	
-		codeSnippet.append(callId);
+		codeSnippet.append(call);
 		for( int p = 0; p < paramNames.length; p++ ) {
 			// Each argument goes on its own line. Lines are joined with " _" continuations, so
 			// every line but the last statement line must end in " _".

@@ -30,7 +30,7 @@ public class GenerateFile {
     /**
      * "cppnet", "appcomposer", "xl" and any unknown code generate nothing.
      */
-    private static void run(QuestionAnswer app, String product, String lang) throws Exception {
+    private static void run(QuestionAnswer app, String dir, String lang) throws Exception {
         // join the examples: each learns the others' call ids and the method that it calls
         Example[] examples = app.getExamples();
         for (int i = 0; i < examples.length; i++) {
@@ -38,30 +38,30 @@ public class GenerateFile {
             examples[i].validate();
         }
         if ("java".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("cs".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("mcpp".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("mcppdemo".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("cppnet".equals(lang)) {
         } else if ("vb".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("vbxml".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("delphi".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("delphics".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("delphivb".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("delphidemo".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("delphicsdemo".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("delphivbdemo".equals(lang)) {
-            ((Generator) generators.get(lang)).generate(app, product);
+            ((Generator) generators.get(lang)).generate(app, dir);
         } else if ("appcomposer".equals(lang)) {
         } else if ("xl".equals(lang)) {
         }
@@ -121,8 +121,8 @@ public class GenerateFile {
   public static void main(String[] args) throws Exception {
     try {
         // args are the QuestionAnswer class name (which needs a public no-arg constructor), the
-        // product and the language code. Failures, including missing arguments, are printed rather
-        // than rethrown.
+        // output folder and the language code. Failures, including missing arguments, are printed
+        // rather than rethrown.
         run((QuestionAnswer) Class.forName(args[0]).newInstance(), args[1], args[2]);
       } catch (Exception ex) {
         ex.printStackTrace();

@@ -172,7 +172,7 @@ public class MCPPDemoGenerator extends Generator {
             String[] paramDisplayStrings = examples[i].getParamValuesCopy();
             String[] paramNames = examples[i].getParamNames();
             Type[] paramTypes = examples[i].getParamTypes();
-            boolean[] arrayParam = examples[i].getIsRef();
+            boolean[] isRef = examples[i].getIsRef();
             if ( !( examples[i].isParamCall() ) ) {
                // printing test methods
                source.append( "   streamWriter->WriteLine( \" \" );\n" );
@@ -243,7 +243,7 @@ public class MCPPDemoGenerator extends Generator {
                for ( int l = 0; l < paramValues.length; l ++ ) {
                   // Ref parameters, and types that resolve to no Java class, are printed with
                   // their display string as given.
-                  if ( !arrayParam[l] ) {
+                  if ( !isRef[l] ) {
                      Class paramClass = Example.getClass( paramTypes[l] );
                      if ( null == paramClass ) {
                         source.append( "   streamWriter->WriteLine( \"    " + paramNames[l] + " = " + escape( paramDisplayStrings[l], "cpp" ) + "\" );\n" );
@@ -325,7 +325,7 @@ public class MCPPDemoGenerator extends Generator {
             }
             // printing method call
             printCall( examples, examples[i], cappedMethodName,
-                       paramValues, paramDisplayStrings, paramNames, paramTypes, arrayParam, methodCallBuffer );
+                       paramValues, paramDisplayStrings, paramNames, paramTypes, isRef, methodCallBuffer );
             source.append( methodCallBuffer.toString() );
             // The answer and result trace are written only for calls with a non-void return type.
             if ( !examples[i].isParamCall() && !void.class.equals( Example.getClass( examples[i].getReturnType() ) ) ) {
@@ -524,14 +524,14 @@ public class MCPPDemoGenerator extends Generator {
       if ( -1 == b ) return "";
       String newString = dir.substring( b + "Demo".length() );
       String slashSymbol = System.getProperty( "file.separator" );
-      String string1 = "";
+      String prefix = "";
       while ( true ) {
          b = newString.indexOf( slashSymbol );
          if ( -1 == b ) {
-            if ( string1.length() > "..\\..\\".length() ) return string1.substring( "..\\..\\".length() );
-            else return string1;
+            if ( prefix.length() > "..\\..\\".length() ) return prefix.substring( "..\\..\\".length() );
+            else return prefix;
          } else {
-            string1 = string1 + "..\\";
+            prefix = prefix + "..\\";
             newString = newString.substring( b + slashSymbol.length() );
          }
       }
@@ -547,13 +547,13 @@ public class MCPPDemoGenerator extends Generator {
       if ( -1 == b ) return "";
       String newString = dir.substring( b + "Demo".length() );
       String slashSymbol = System.getProperty( "file.separator" );
-      String string1 = "";
+      String prefix = "";
       while ( true ) {
          b = newString.indexOf( slashSymbol );
          if ( -1 == b ) {
-            return string1;
+            return prefix;
          } else {
-            string1 = string1 + "..\\";
+            prefix = prefix + "..\\";
             newString = newString.substring( b + slashSymbol.length() );
          }
       }
@@ -564,7 +564,7 @@ public class MCPPDemoGenerator extends Generator {
     * block with any array parameter locals and the call itself. The result is declared outside the
     * block so the answer trace can read it afterwards.
     */
-   private void printCall( Example[] examples, Example example, String methodName, String[] paramValues, String[] paramDisplayStrings, String[] paramNames, Type[] paramTypes, boolean[] arrayParam, StringBuffer source ) {
+   private void printCall( Example[] examples, Example example, String methodName, String[] paramValues, String[] paramDisplayStrings, String[] paramNames, Type[] paramTypes, boolean[] isRef, StringBuffer source ) {
       // The example's comment, wrapped at 70 columns, becomes C++ line comments above the call.
       if ( !"".equals( example.getComment() ) ) {
          String[] methodString = beautify( example.getComment(), 70 );
@@ -608,7 +608,7 @@ public class MCPPDemoGenerator extends Generator {
       source.append( methodCall + "\n   {" );
       // printing parameter array initializations
       for ( int i = 0; i < paramNames.length; i ++ ) {
-         if ( !arrayParam[i] ) {
+         if ( !isRef[i] ) {
             Class paramClass = Example.getClass( paramTypes[i] );
             if ( null != paramClass ) {
                if ( paramClass.isArray() ) {
@@ -634,13 +634,13 @@ public class MCPPDemoGenerator extends Generator {
                         methodCall += "[ " + dims[j] + " ]";
                      }
                      methodCall += " = ";
-                     StringBuffer methodCallBuffer_1 = new StringBuffer( "" );
+                     StringBuffer indent = new StringBuffer( "" );
                      // The padding equals the declaration prefix plus four spaces, so continuation
                      // rows line up under the first row.
                      for ( int j = 0; j < methodCall.length(); j ++ ) {
-                        methodCallBuffer_1.append( " " );
+                        indent.append( " " );
                      }
-                     methodCallBuffer_1.append( "    " );
+                     indent.append( "    " );
                      source.append( methodCall );
                      String[] arrayDeclaration = beautify2DArray( arrayStringFinalized );
                      // A single token ending in "{" is an empty array, closed here with " }".
@@ -649,7 +649,7 @@ public class MCPPDemoGenerator extends Generator {
                      } else {
                         for ( int j = 0; j < arrayDeclaration.length; j ++ ) {
                            if ( j != 0 ) {
-                              source.append( methodCallBuffer_1.toString() + arrayDeclaration[j].substring( 2 ) );
+                              source.append( indent.toString() + arrayDeclaration[j].substring( 2 ) );
                            } else {
                               source.append( arrayDeclaration[j] );
                            }
@@ -693,7 +693,7 @@ public class MCPPDemoGenerator extends Generator {
      // Each argument goes on its own line, followed by a comment naming the parameter. The last
      // argument has no comma.
      source.append( "\n      " );
-        if ( !arrayParam[i] ) {
+        if ( !isRef[i] ) {
             Class paramClass = Example.getClass( paramTypes[i] );
             if ( null == paramClass ) {
          source.append( paramDisplayStrings[i] );

@@ -21,7 +21,7 @@ public class MCPPGenerator extends Generator {
     * @throws IOException for file IO failures.
     */
    public void generate( QuestionAnswer questionAnswers, String genDir ) throws IOException {
-      TreeSet businessClasses = new TreeSet();
+      TreeSet exampleIds = new TreeSet();
       Example[] examples = questionAnswers.getExamples();
       String exampleName = questionAnswers.getName();
       StringBuffer sb;
@@ -136,7 +136,7 @@ public class MCPPGenerator extends Generator {
             for ( int i = 0; i < questionLines.length; )
                sb.append( "   streamWriter->WriteLine( \"   " + questionLines[ i ++ ].getOutput() + "\" );\n" );
          }
-         catch ( StringIndexOutOfBoundsException siooVoiException )
+         catch ( StringIndexOutOfBoundsException e )
          {
          }
          sb.append( "   streamWriter->WriteLine( \" \" );\n" );
@@ -198,7 +198,7 @@ public class MCPPGenerator extends Generator {
                   for ( int j = 0; j < questionLines.length; )
                      sb.append( "   streamWriter->WriteLine( \"    " + questionLines[ j ++ ].getOutput() + "\" );\n" );
                }
-               catch ( StringIndexOutOfBoundsException siooVoiException )
+               catch ( StringIndexOutOfBoundsException e )
                {
                }
                sb.append( "   streamWriter->WriteLine( \" \" );\n" );
@@ -243,8 +243,8 @@ public class MCPPGenerator extends Generator {
                               else sb.append( "}}" + "\" );\n" );
                            }
                         }
-                        catch ( Exception certainException ) {
-                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValuesCopy[ j ], certainException );
+                        catch ( Exception e ) {
+                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValuesCopy[ j ], e );
                         }
                      }
                      // 1 DIM
@@ -255,8 +255,8 @@ public class MCPPGenerator extends Generator {
                            sb.append( MethodInvoker.arrayToString( array, ", " ) );
                            sb.append( "\" );\n" );
                         }
-                        catch ( Exception certainException ) {
-                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValuesCopy[ j ], certainException );
+                        catch ( Exception e ) {
+                           throw new IllegalArgumentException( paramNames[ j ] + " = " + paramValuesCopy[ j ], e );
                         }
                      }
                      // --------------------------------------------------------------------------------------------
@@ -273,12 +273,12 @@ public class MCPPGenerator extends Generator {
          // Setup calls (param calls) are grouped by example id. The first non-param example with a
          // given id emits every param call sharing that id, in array order, before its own call.
          // Later examples with the same id emit only their own call.
-         if ( !businessClasses.contains( examples[ i ].getExampleId() ) ) {
-            String bcName = examples[ i ].getExampleId();
-            businessClasses.add( bcName );
+         if ( !exampleIds.contains( examples[ i ].getExampleId() ) ) {
+            String exampleId = examples[ i ].getExampleId();
+            exampleIds.add( exampleId );
             for ( int j = 0; j < examples.length; j ++ ) {
                if ( !examples[ j ].isParamCall() ) continue;
-               if ( !examples[ j ].getExampleId().equals( bcName ) ) continue;
+               if ( !examples[ j ].getExampleId().equals( exampleId ) ) continue;
                // ------------------------------------------------------------------------------------------------------------------------
                String classCallName = capitalize( examples[ j ].getMethodName() );
                String[] classParamValues = examples[ j ].getParamValues();
@@ -582,8 +582,8 @@ public class MCPPGenerator extends Generator {
                         arrayObj = MethodInvoker.initArray( valueClass.getComponentType(), paramValuesCopy[ k ] );
             arrayStr = MethodInvoker.arrayToString( arrayObj, ", " );
          }
-                     catch ( Exception certainException ) {
-                        throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValuesCopy[ k ], certainException );
+                     catch ( Exception e ) {
+                        throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValuesCopy[ k ], e );
                      }
                      if ( 1 == MethodInvoker.getArrayDimensionFromClass( valueClass ) ) {
                         bizpart = "";
@@ -659,8 +659,8 @@ public class MCPPGenerator extends Generator {
                try {
                   arrayObj = MethodInvoker.initArray( valueClass.getComponentType(), paramValuesCopy[ k ] );
                }
-               catch ( Exception certainException ) {
-                  throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValuesCopy[ k ], certainException );
+               catch ( Exception e ) {
+                  throw new IllegalArgumentException( paramNames[ k ] + " = " + paramValuesCopy[ k ], e );
                }
                // One-dimensional arrays are passed by the local name declared inside the block.
                // Other arrays go through managed2DimArray from a cast pointer.

@@ -508,8 +508,8 @@ public class VBGenerator extends Generator {
                             }
                         }
                         else {
-                            String answer_1 = "" /* for float,double values */;
-                            String answer_2 = "" /* for float,double values */;
+                            String valueToPrint = "" /* for float,double values */;
+                            String suffix = "" /* for float,double values */;
                             
                             if(    float.class.equals( clazz ) 
                                 || double.class.equals( clazz ) )
@@ -518,17 +518,17 @@ public class VBGenerator extends Generator {
                                 // CType to Long rounds, so 3.14159 becomes 31415.9, then 31416,
                                 // then 3.1416. The value times 10000 has to fit a Long, which
                                 // limits its magnitude to about 9.2E14.
-                                answer_1 = "CType( 10000 * ";
-                                answer_2 = ", Long ) / 10000.0";
+                                valueToPrint = "CType( 10000 * ";
+                                suffix = ", Long ) / 10000.0";
                             }
                             
-                            answer_1 += "" + examples[k].getCallId() + "";
-                            answer_1 += answer_2;
+                            valueToPrint += "" + examples[k].getCallId() + "";
+                            valueToPrint += suffix;
                         
                             source.append( "      System.Console.WriteLine( "
                                 + "\"       \"  )\n" );
                             source.append( "      System.Console.WriteLine( "
-                                + answer_1 + " )\n" );
+                                + valueToPrint + " )\n" );
                         }
                     }
                     
@@ -607,7 +607,7 @@ public class VBGenerator extends Generator {
             }
         }
         
-        String classname = "";
+        String call = "";
         
         // There are three call forms. A business class instance calls a method on the instanceOf
         // variable declared in Main for the short class name. A named instance calls a method on
@@ -616,7 +616,7 @@ public class VBGenerator extends Generator {
             Class clazz = Example.getClass( example.getReturnType() );
             
             if( void.class.equals( clazz ) ) {
-                classname = "      instanceOf" + example.getShortName() + "."
+                call = "      instanceOf" + example.getShortName() + "."
                     + name + "( _";
             }
             else {
@@ -633,7 +633,7 @@ public class VBGenerator extends Generator {
                 
                 // Non-void calls store their result in a variable named by the call id, which the
                 // answer section prints later.
-                classname = "      Dim " + example.getCallId() + " As " + type
+                call = "      Dim " + example.getCallId() + " As " + type
                     + " = instanceOf" + example.getShortName() + "." + name
                     + "( _";
             }
@@ -642,7 +642,7 @@ public class VBGenerator extends Generator {
             Class clazz = Example.getClass( example.getReturnType() );
             
             if( void.class.equals( clazz ) ) {
-                classname = "      " + example.getInstanceName() + "." + name
+                call = "      " + example.getInstanceName() + "." + name
                     + "( _";
             }
             else {
@@ -655,16 +655,16 @@ public class VBGenerator extends Generator {
                     type = MethodInvoker.getTypeString( clazz );
                 }
                 
-                classname = "      Dim " + example.getCallId() + " As " + type
+                call = "      Dim " + example.getCallId() + " As " + type
                     + " = " + example.getInstanceName() + "." + name + "( _";
             }
         }
         else {
-            classname = "      Dim " + example.getCallId() + " As " + name
+            call = "      Dim " + example.getCallId() + " As " + name
                 + " = new " + name + "( _";
         }
         
-        source.append( classname );
+        source.append( call );
         
         // Every emitted line ends in the VB continuation " _", one parameter per line. With two
         // parameters the output is "Dim r As Double = instanceOfX.Foo( _", then "1, _", then "2
@@ -795,9 +795,9 @@ public class VBGenerator extends Generator {
     /**
      * Returns null and empty input unchanged, so "solve" becomes "Solve".
      */
-    private static String capitalize( String parm1 ) {
-        return (null == parm1) ||(0 == parm1.length()) ? parm1 : ""
-            + Character.toUpperCase( parm1.charAt( 0 ) ) + parm1.substring( 1);
+    private static String capitalize( String name ) {
+        return (null == name) ||(0 == name.length()) ? name : ""
+            + Character.toUpperCase( name.charAt( 0 ) ) + name.substring( 1);
     }
     
     /**

@@ -48,13 +48,13 @@ public class VBXMLGenerator extends Generator {
 			;
 		// TreeSet sorts and removes duplicates, so each class gets exactly one Dim, in
 		// alphabetical order.
-		TreeSet imports = new TreeSet();
+		TreeSet usedClasses = new TreeSet();
 		for( int i = 0; i < examples.length; i++ ) {
 			String shortName = examples[i].getShortName();
-			if( null != shortName ) imports.add( shortName );
+			if( null != shortName ) usedClasses.add( shortName );
 		}
 		String businessClassShName = qa.getBusinessClassShName();
-		for( Iterator it = imports.iterator(); it.hasNext(); ) {
+		for( Iterator it = usedClasses.iterator(); it.hasNext(); ) {
 			Object val = it.next();
 			// Only the business class is qualified with the namespace; other classes rely on the
 			// Imports lines above.
@@ -397,19 +397,19 @@ public class VBXMLGenerator extends Generator {
 						}
 					}
 					else {
-						String ass = "";
+						String valueToPrint = "";
 						if( float.class.equals( type ) || double.class.equals( type ) ) { 
 							// Rounds to 4 decimals through Long, e.g. 3.14159 → 31416 / 10000.0
 							// = 3.1416. Value × 10000 must fit in a VB Long.
-							ass = "CType( 10000 * " + examples[j].getCallId() + ", Long ) / 10000.0";
+							valueToPrint = "CType( 10000 * " + examples[j].getCallId() + ", Long ) / 10000.0";
 						}
 						else {
-							ass = "" + examples[j].getCallId();
+							valueToPrint = "" + examples[j].getCallId();
 						}
 						clientVB.append("      System.Console.WriteLine( \"       \"  )\n");
 						clientVB
 							.append("      System.Console.WriteLine( ")
-							.append( ass )
+							.append( valueToPrint )
 							.append(" )\n");
 					}
 				}
@@ -448,14 +448,14 @@ public class VBXMLGenerator extends Generator {
 			;
 
 		// write file
-		FileOutputStream out2 = new FileOutputStream( dir + System.getProperty("file.separator") + qa.getName()+"Client.vb" );
+		FileOutputStream out = new FileOutputStream( dir + System.getProperty("file.separator") + qa.getName()+"Client.vb" );
 		// getBytes uses the platform default charset.
 		try {
-			out2.write( clientVB.toString().getBytes() );
-			out2.flush();
+			out.write( clientVB.toString().getBytes() );
+			out.flush();
 		}
 		finally {
-			out2.close();
+			out.close();
 		}
 	}
 	
@@ -488,13 +488,13 @@ public class VBXMLGenerator extends Generator {
 		/* start print */
 		/* class def, if needed */
 		/* if used w/ the business class instance */
-		String className = "";
+		String call = "";
 
 		if( null != ex.getBusinessClassInstance() ) {
 			Class rt = Example.getClass( ex.getReturnType() );
 			// A void result gives a bare call with no Dim.
 			if( void.class.equals( rt ) ) {
-				className = 
+				call = 
 						"      " + 
 						"instanceOf"+
 						ex.getShortName() + 
@@ -506,7 +506,7 @@ public class VBXMLGenerator extends Generator {
 				// When the return type does not resolve to a class, its raw name is used as the VB
 				// type.
 				String strReturnType = null == rt ? ex.getReturnType().name : MethodInvoker.getLanguageSpecificTypeName( rt, "vb" );
-				className = 
+				call = 
 					"      " + 
 					"Dim " + ex.getCallId() + " As " + strReturnType + " = " +
 					"instanceOf" +
@@ -520,7 +520,7 @@ public class VBXMLGenerator extends Generator {
 		else if( null != ex.getInstanceName() ) {
 			Class rt = Example.getClass( ex.getReturnType() );
 			if( void.class.equals( rt ) ) {
-				className = 
+				call = 
 						"      " + 
 						ex.getInstanceName() + 
 						"." +
@@ -531,7 +531,7 @@ public class VBXMLGenerator extends Generator {
 				// Unlike the business-class branch, this uses MethodInvoker.getTypeString rather
 				// than the "vb" type name.
 				String strReturnType = null == rt ? ex.getReturnType().name : MethodInvoker.getTypeString( rt );
-				className = 
+				call = 
 					"      " + 
 					"Dim " + ex.getCallId() + " As " + strReturnType + " = " +
 					ex.getInstanceName() + 
@@ -543,14 +543,14 @@ public class VBXMLGenerator extends Generator {
 		/* if used w/ a new instance */
 		else {
 			// With no instance, the call is a constructor and methodName is used as the type name.
-			className = 
+			call = 
 				"      " + 
 				"Dim " + ex.getCallId() + " As " + methodName + " = new " +
 				methodName +
 				"( _";
 		}
 		
-		sb.append(className);
+		sb.append(call);
 		// method arguments
 		for( int i = 0; i < paramNames.length; i++ ) {
 			sb.append("\n         ");
