@@ -1,4 +1,3 @@
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
@@ -14,7 +13,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 
 /**
  * Closing dialog. The constructor does not return until the dialog is hidden, and only the Finish
@@ -69,7 +67,6 @@ class FinishDialog extends JDialog implements ActionListener, WindowListener {
         new Object[] { finishButton },
         finishButton);
         
-      JPanel panel = new JPanel(new BorderLayout());
       dialog = pane.createDialog(new Frame(), "Done");
       getContentPane().add(dialog.getContentPane());
     } catch (Exception e) {

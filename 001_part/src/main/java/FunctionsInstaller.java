@@ -177,7 +177,7 @@ public class FunctionsInstaller extends Window {
     panel.add("South", browser.getJTextFieldPanel());
     
     // Inner branches continue this label to show the directory prompt again.
-    Whizzbuck:
+    chooseDestination:
     while (true) {
       result = JOptionPane.showOptionDialog(this,
         panel,
@@ -213,7 +213,7 @@ public class FunctionsInstaller extends Window {
                 "Filename Conflict: " + destDir,
                 JOptionPane.INFORMATION_MESSAGE);
             }
-            continue Whizzbuck;
+            continue chooseDestination;
           } else if ((new File(destination, destinationDirName)).exists()) {
             // ask whether to overwrite
             int again = JOptionPane.YES_OPTION;
@@ -232,7 +232,7 @@ public class FunctionsInstaller extends Window {
               else if (again == JOptionPane.OK_OPTION) break;
             }          
             if (again != JOptionPane.OK_OPTION) {
-              continue Whizzbuck;
+              continue chooseDestination;
             }
           }
 
@@ -245,7 +245,7 @@ public class FunctionsInstaller extends Window {
               "another destination directory.\n ",
               "Installation Failed",
               JOptionPane.ERROR_MESSAGE);
-            continue Whizzbuck;
+            continue chooseDestination;
           }
           
           // final dialog

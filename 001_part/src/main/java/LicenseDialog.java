@@ -24,7 +24,7 @@ import javax.swing.JTextArea;
 class LicenseDialog extends JDialog implements ActionListener, WindowListener {
 
   JRadioButton acceptBox = new JRadioButton("I accept the agreement");
-  JRadioButton impossibleBox = new JRadioButton("I do not accept the agreement");
+  JRadioButton declineBox = new JRadioButton("I do not accept the agreement");
   JButton nextButton = new JButton("Next");
   JButton exitButton = new JButton("Exit");
   
@@ -44,7 +44,7 @@ class LicenseDialog extends JDialog implements ActionListener, WindowListener {
     // one is chosen.
     ButtonGroup acceptGroup = new ButtonGroup();
     acceptGroup.add(acceptBox);
-    acceptGroup.add(impossibleBox);
+    acceptGroup.add(declineBox);
     
     nextButton.addActionListener(this);
     exitButton.addActionListener(this);
@@ -56,7 +56,7 @@ class LicenseDialog extends JDialog implements ActionListener, WindowListener {
     
     JPanel acceptPanel = new JPanel(new GridLayout(2,1));
     acceptPanel.add(acceptBox);
-    acceptPanel.add(impossibleBox);
+    acceptPanel.add(declineBox);
 
     JPanel finalPanel = new JPanel();
     finalPanel.add(nextButton);
